@@ -11,9 +11,13 @@ public class ALBUM_ITEM {
 	/** Content uri that other apps can open. */
 	public Uri uri;
 
-	// TODO(sdk)
-	public boolean getImage() { return false; }
-	public String getPath() { return null; }
-	public Date getDate() { return null; }
-	public long getSize() { return 0; }
+	boolean image;
+	String path;
+	Date date;
+	long size;
+
+	public boolean getImage() { return image; }
+	public String getPath() { return path; }
+	public Date getDate() { return date; }
+	public long getSize() { return size; }
 }

@@ -30,4 +30,5 @@ public class CAMERA_INFO {
 	public int getModel() { return model; }
 	public void setModel(int model) { this.model = model; }
 	public Bitmap getCover() { return cover; }
+	void setCover(Bitmap cover) { this.cover = cover; }
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sosocam.ipcam.IPCam;
-import com.solbevex.uccam.function.RecordActivity;
+import com.solbevex.uccam.mainframe.CamTFCardFileListActivity;
 import com.solbevex.uccam.mainframe.CamListActivity;
 
 /**
@@ -138,7 +138,7 @@ public class TFSettingDialog extends AlertDialog implements IPCam.unplug_tf_list
 					show_error(R.string.cant_access_tf);
 					delay_show_view();
 				}else {
-					Intent intent = new Intent(m_parent, RecordActivity.class);
+					Intent intent = new Intent(m_parent, CamTFCardFileListActivity.class);
 					intent.putExtra("id", m_ipcam.camera_id());
 					intent.putExtra("record", 0);
 					m_parent.startActivity(intent);

@@ -8,7 +8,9 @@ import android.content.Context;
 public class BasicPushNotificationBuilder {
 	public int statusBarDrawable;
 	public int notificationFlags;
+	final Context context;
 
 	public BasicPushNotificationBuilder(Context context) {
+		this.context = context;
 	}
 }
