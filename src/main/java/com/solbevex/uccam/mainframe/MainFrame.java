@@ -238,6 +238,7 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
                             finish();
                         }
                     });
+            foo.show();
             return true;
         }
         return false;
