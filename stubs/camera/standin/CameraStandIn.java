@@ -181,7 +181,8 @@ public class CameraStandIn {
 		update_server = HttpServer.create(new InetSocketAddress(u.getHost(), u.getPort()), 0);
 		update_server.createContext("/", ex -> {
 			try {
-				Path f = dir.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
+				String path = ex.getRequestURI().getPath();
+				Path f = path.equals(u.getPath()) ? Paths.get(file).toAbsolutePath() : dir.resolve(path.substring(1)).normalize();
 				String n = f.getFileName().toString();
 				String type = n.endsWith(".json") ? "application/json" : n.endsWith(".html") ? "text/html; charset=utf-8"
 					: n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";

@@ -35,6 +35,9 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -155,6 +158,12 @@ public class IPCam {
 	private final boolean relay;
 	private volatile String alias, user, pwd;
 	private volatile boolean https;
+	/** The requests of one camera reach it one after another, in the order they were made. */
+	private final ExecutorService requests = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), r -> {
+		Thread t = new Thread(r, "ipcam-request");
+		t.setDaemon(true);
+		return t;
+	});
 	private final CopyOnWriteArrayList<IPCam_Listener> listeners = new CopyOnWriteArrayList<IPCam_Listener>();
 
 	private volatile CONN_STATUS status = CONN_STATUS.IDLE;
@@ -404,7 +413,7 @@ public class IPCam {
 	/** Runs the CGI on a worker; done gets the error and the answer (without "error", empty on a network error). */
 	private ERROR request(final String cgi, final String query, final BiConsumer<ERROR, JSONObject> done) {
 		if (status != CONN_STATUS.CONNECTED) return ERROR.NOT_CONNECTED;
-		workers.execute(() -> {
+		requests.execute(() -> {
 			ERROR e;
 			JSONObject a;
 			try {

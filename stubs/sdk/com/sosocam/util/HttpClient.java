@@ -13,9 +13,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class HttpClient {
 	private static final int IMAGE_TIMEOUT_MS = 10000;
+	private static final ExecutorService worker = Executors.newCachedThreadPool();
 
 	public static JSONObject get_json(String url, int timeout_ms) {
 		HttpURLConnection conn = null;
@@ -32,7 +35,16 @@ public class HttpClient {
 		}
 	}
 
-	public static Bitmap get_image(String url) {
+	/** The request runs on a worker thread: a caller on the main thread waits, but does no network itself. */
+	public static Bitmap get_image(final String url) {
+		try {
+			return worker.submit(() -> fetch_image(url)).get();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static Bitmap fetch_image(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url, IMAGE_TIMEOUT_MS);

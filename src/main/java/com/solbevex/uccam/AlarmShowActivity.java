@@ -87,19 +87,6 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 			
 		});
 		
-		Thread thr = new Thread(){
-			public void run(){
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				Discover_Handler.sendEmptyMessage(currentImage);
-			}
-		};
-		thr.start();
-		progressView.show();
-		
 		Discover_Handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -116,6 +103,19 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 				}
 			}
 		};
+		
+		Thread thr = new Thread(){
+			public void run(){
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				Discover_Handler.sendEmptyMessage(currentImage);
+			}
+		};
+		thr.start();
+		progressView.show();
 		
 	}
 	

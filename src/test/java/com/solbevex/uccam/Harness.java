@@ -8,9 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.solbevex.uccam.mainframe.CamListActivity;
 import com.solbevex.uccam.mainframe.MainFrame;
@@ -20,17 +21,21 @@ import com.sosocam.storage.CAMERA_INFO;
 import com.sosocam.storage.Storage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.CameraStandIn;
@@ -78,6 +83,14 @@ public abstract class Harness {
 	public static void stop_cameras() {
 		if (standin != null) standin.stop();
 		standin = null;
+	}
+
+	/** FileProvider keeps the first test's folders in a static cache; each test has folders of its own. */
+	@Before
+	public void fresh_file_provider() throws ReflectiveOperationException {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	@After
@@ -147,16 +160,43 @@ public abstract class Harness {
 		wait_for(id + " connected", () -> IPCamMgr.get_camera(id) != null && IPCamMgr.get_camera(id).status() == IPCam.CONN_STATUS.CONNECTED);
 	}
 
+	/** The laid-out row i of a list. */
+	static View item(ListView lv, int i) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 4000);
+		return lv.getChildAt(i);
+	}
+
 	/** The list row showing the camera with this id (the list's header row left out). */
 	static View row(CamListActivity list, String id) {
 		ListView lv = list.findViewById(R.id.camlist);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 4000);
-		for (int i = 0; i < lv.getChildCount(); i++) {
+		for (int i = 0; item(lv, i) != null; i++) {
 			TextView t = lv.getChildAt(i).findViewById(R.id.camlist_item_info);
 			if (t != null && t.getText().toString().equals(id)) return lv.getChildAt(i);
 		}
 		return null;
+	}
+
+	/** A tap on a camera's row, as the ListView passes it on (the header row counted). */
+	static void tap(CamListActivity list, String id) {
+		ListView lv = list.findViewById(R.id.camlist);
+		View row = row(list, id);
+		int p = lv.getPositionForView(row);
+		lv.performItemClick(row, p, lv.getItemIdAtPosition(p));
+	}
+
+	/** Taps a button of the camera's row, opening the row's button panel first. */
+	static void press(CamListActivity list, String id, int button) {
+		if (row(list, id).findViewById(R.id.extension_setting).getVisibility() != View.VISIBLE) click(row(list, id), R.id.camlist_item_more);
+		click(row(list, id), button);
+	}
+
+	static View decor(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	static View latest_dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	static String text(View parent, int id) {

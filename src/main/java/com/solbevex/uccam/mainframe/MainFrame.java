@@ -221,7 +221,7 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        super.dispatchKeyEvent(event);
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) super.dispatchKeyEvent(event);
 
         // Only the first back press is consumed: ACTION_DOWN with repeat count 0.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
