@@ -147,12 +147,7 @@ public class Storage {
 			item.path = file.getAbsolutePath();
 			item.date = new Date(file.lastModified());
 			item.size = file.length();
-			try {
-				item.uri = FileProvider.getUriForFile(m_context, AUTHORITY, file);
-			} catch (IllegalArgumentException e) {
-				Log.e("sosocam", "no content uri for " + file + ": " + e);
-				item.uri = Uri.fromFile(file);
-			}
+			item.uri = FileProvider.getUriForFile(m_context, AUTHORITY, file);
 			list.add(item);
 		}
 		Collections.sort(list, (a, b) -> a.date.equals(b.date) ? b.path.compareTo(a.path) : b.date.compareTo(a.date));
