@@ -28,6 +28,7 @@ import com.sosocam.storage.Storage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +77,7 @@ public class LiveViewTest extends Harness {
 		return dir.listFiles((d, n) -> n.endsWith(ext));
 	}
 
-	/** Job 7: video, stream switch, audio, press to talk, snapshot, recording with its timer, landscape, pan and tilt. */
+	/** Job 7: video, stream switch, audio, press to talk, snapshot, recording with its timer (and its carry), landscape, pan and tilt. */
 	@Test
 	public void live_view_plays_and_controls_the_camera() {
 		LiveActivity live = open_live(OK_ID);
@@ -115,6 +116,9 @@ public class LiveViewTest extends Harness {
 		assertEquals(View.VISIBLE, time.getVisibility());
 		wait_for("00:00:01", () -> time.getText().toString().equals("00:00:01"));
 		wait_for("00:00:02", () -> time.getText().toString().equals("00:00:02"));
+		ReflectionHelpers.setField(live, "min", 59);
+		ReflectionHelpers.setField(live, "sec", 59);
+		wait_for("the carry into hours", () -> time.getText().toString().equals("01:00:00"));
 		File rec = files(album, ".mjpg")[0];
 		long grown = rec.length();
 		wait_for("the recording to grow", () -> rec.length() > grown);
