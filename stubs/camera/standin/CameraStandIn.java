@@ -45,7 +45,7 @@ public class CameraStandIn {
 	/** Parameters whose values are JSON arrays, kept as their JSON text. */
 	private static final List<String> ARRAYS = List.of("record_schedule_list", "rf_devices_list");
 	private static final String[] STATUS = {"alarm", "alarm_name", "tf_status", "tf_capacity", "tf_free",
-		"recording", "wifi_power", "upgrade", "mjpg", "firmware"};
+		"recording", "wifi_power", "upgrade", "mjpg", "firmware", "tf_record_type"};
 
 	private static class Cam {
 		String id, user;
@@ -138,7 +138,8 @@ public class CameraStandIn {
 			"record_schedule_list", "[]", "rf_devices_list", "[{\"id\":1,\"name\":\"Front door\",\"type\":\"RF_MAGNETIC\"}]",
 			"https", 0, "wifi_ssid", "Home-2G", "wifi_auth", 3, "wifi_wpapsk", "12345678", "pwd1", pwd,
 			"pwd2", "", "group2", 0, "firmware", "1.2.3", "upgrade", 0, "tf_status", "READY",
-			"tf_capacity", 7580, "tf_free", 63, "recording", 0, "wifi_power", 72, "mjpg", 0};
+			"tf_capacity", 7580, "tf_free", 63, "recording", 0, "wifi_power", 72, "mjpg", 0,
+			"tf_record_type", "NORMAL"};
 		for (int i = 0; i < kv.length; i += 2) s.put((String) kv[i], kv[i + 1]);
 		long now = System.currentTimeMillis() / 1000;
 		int[] lengths = {20, 45, 90};

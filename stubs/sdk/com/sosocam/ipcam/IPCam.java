@@ -178,6 +178,7 @@ public class IPCam {
 	private volatile TF_STATUS tf_status = TF_STATUS.NONE;
 	private volatile int tf_capacity, tf_free, recording, wifi_power;
 	private volatile boolean upgrade, mjpg;
+	private volatile TF_RECORD_TYPE tf_record_type = TF_RECORD_TYPE.NORMAL;
 
 	private volatile IPCamVideoView video_view;
 	private volatile PLAY_STATUS video_status = PLAY_STATUS.STOPPED, audio_status = PLAY_STATUS.STOPPED, speak_status = PLAY_STATUS.STOPPED;
@@ -331,6 +332,7 @@ public class IPCam {
 		wifi_power = wifi;
 		upgrade = up;
 		mjpg = a.optInt("mjpg") == 1;
+		tf_record_type = value_of(TF_RECORD_TYPE.class, a.optString("tf_record_type"), TF_RECORD_TYPE.NORMAL);
 		if (alarm_changed) fire(l -> l.on_camera_alarm_changed(this));
 		if (tf_changed) fire(l -> l.on_camera_tf_changed(this));
 		if (rec_changed) fire(l -> l.on_camera_recording_changed(this));
@@ -591,7 +593,7 @@ public class IPCam {
 
 	// ---- TF card records: one frame per played second, the record time advancing by the speed ----
 
-	public TF_RECORD_TYPE tf_record_type() { return TF_RECORD_TYPE.NORMAL; }
+	public TF_RECORD_TYPE tf_record_type() { return tf_record_type; }
 	public TF_RECORD_STATUS tf_record_status() { return tf_record_status; }
 	/** Speed codes 0, 3, 4, 5: 1x, 8x, 16x, 32x. */
 	public void set_record_performance_speed(int speed) { this.speed = speed; }

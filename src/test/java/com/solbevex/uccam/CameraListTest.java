@@ -73,7 +73,7 @@ public class CameraListTest extends Harness {
 		assertEquals("-list_show", panel(row(list, LOST_ID)));
 	}
 
-	/** CamListActivity.getView/procStatus: status icon per connection, and alarm, TF, Wi-Fi and upgrade as the camera reports them. */
+	/** CamListActivity.getView/procStatus: status icon per connection, and alarm, TF, Wi-Fi and upgrade as the camera reports them; each READY row shows its own card's space. */
 	@Test
 	public void row_status_follows_the_camera() {
 		saved_cameras("Relay", RELAY_ID, "admin", "admin", "Local", LOCAL_ID, "admin", "admin", "Bad", BAD_ID, "admin", "admin", "Hang", HANG_ID, "admin", "admin");
@@ -86,6 +86,7 @@ public class CameraListTest extends Harness {
 		step(list, "Motion detected|animation_alarm_camlist|status_tf_off|-|status_on_line|animation_upgrade", "alarm", "MOTION_DETECT", "tf_status", "NONE", "wifi_power", 0, "upgrade", 1);
 		step(list, "(Front door)Door contact opened|animation_alarm_camlist|status_tf_error|-|wifi_one|status_update_off", "alarm", "RF_MAGNETIC", "tf_status", "FULL", "wifi_power", 29, "upgrade", 0);
 		step(list, "-|alarm_one|animation_record|3.7/7.4G|wifi_two|status_update_off", "alarm", "NONE", "tf_status", "READY", "tf_free", 50, "recording", 1, "wifi_power", 30);
+		assertEquals("4.7/7.4G", shown(row(list, RELAY_ID), R.id.camlist_disk_info));
 		step(list, "-|alarm_one|status_tf_on|3.7/7.4G|wifi_three|status_update_off", "recording", 0, "wifi_power", 79);
 		step(list, "-|alarm_one|status_tf_on|3.7/7.4G|wifi_four|status_update_off", "wifi_power", 80);
 	}

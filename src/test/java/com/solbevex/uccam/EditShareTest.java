@@ -31,15 +31,15 @@ public class EditShareTest extends Harness {
 		start_cameras();
 	}
 
-	/** Opens EditCameraActivity from the camera's row, fills it in and saves. */
+	/** Opens EditCameraActivity from the camera's row, fills it in (a null password is left as the screen shows it) and saves. */
 	static EditCameraActivity edit(CamListActivity list, String id, String alias, String user, String pwd) {
 		click(row(list, id), R.id.rb_edit_setting);
 		EditCameraActivity e = follow(EditCameraActivity.class);
 		IPCam cam = IPCamMgr.get_camera(id);
-		assertEquals(cam.alias() + "/" + cam.user(), text(decor(e), R.id.edit_alias) + "/" + text(decor(e), R.id.edit_user_editText));
+		assertEquals(cam.alias() + "/" + cam.user() + "/" + cam.pwd(), text(decor(e), R.id.edit_alias) + "/" + text(decor(e), R.id.edit_user_editText) + "/" + text(decor(e), R.id.edit_pwdText));
 		((EditText) e.findViewById(R.id.edit_alias)).setText(alias);
 		((EditText) e.findViewById(R.id.edit_user_editText)).setText(user);
-		((EditText) e.findViewById(R.id.edit_pwdText)).setText(pwd);
+		if (pwd != null) ((EditText) e.findViewById(R.id.edit_pwdText)).setText(pwd);
 		click(decor(e), R.id.https_button);
 		click(decor(e), R.id.save_btn);
 		return e;
@@ -49,7 +49,7 @@ public class EditShareTest extends Harness {
 		return c.getAlias() + "," + c.getUser() + "," + c.getPwd() + "," + c.getHttps();
 	}
 
-	/** Job 15: the edit screen refuses an empty alias and saves alias, login and HTTPS to storage, manager, list and camera. */
+	/** Job 15: the edit screen refuses an empty alias and saves alias, login and HTTPS to storage, manager, list and camera; a new alias alone keeps the password. */
 	@Test
 	public void edit_camera_saves_alias_login_and_https() {
 		saved_cameras("Door", OK_ID, "admin", "admin", "Lost", LOST_ID, "admin", "admin");
@@ -60,11 +60,12 @@ public class EditShareTest extends Harness {
 		assertEquals("Door", IPCamMgr.get_camera(OK_ID).alias());
 		assertEquals(0, standin.state(OK_ID).get("https"));
 
-		assertTrue(edit(list, OK_ID, "Porch", "admin", "admin").isFinishing());
+		assertTrue(edit(list, OK_ID, "Porch", "admin", null).isFinishing());
 		assertEquals(app().getString(R.string.edit_camera_ok), ShadowToast.getTextOfLatestToast());
 		idle(0);
 		assertEquals("Porch", text(row(list, OK_ID), R.id.camlist_item_name));
 		wait_for("HTTPS on at the camera", () -> Integer.valueOf(1).equals(standin.state(OK_ID).get("https")));
+		wait_connected(OK_ID);
 		edit(list, LOST_ID, "Attic", "guest", "pw");
 		IPCam lost = IPCamMgr.get_camera(LOST_ID);
 		assertEquals("guest/pw", lost.user() + "/" + lost.pwd());

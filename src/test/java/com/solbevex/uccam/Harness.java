@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -50,6 +51,8 @@ public abstract class Harness {
 	static final String OK_ID = "SOSO-123456-ABCDE", BAD_ID = "RCAM-654321-QWERT", RELAY_ID = "LCAM-111111-RELAY", LOST_ID = "YSTC-999999-LOSTX";
 	static CameraStandIn standin;
 	static Path settings;
+	/** The MainFrame that start_app launched, to end it as Android does once it finishes. */
+	static ActivityController<MainFrame> main;
 
 	/** Starts a fresh camera stand-in; extra lines go to its settings file. */
 	static void start_cameras(String... extra) {
@@ -122,7 +125,8 @@ public abstract class Harness {
 		idle(2000);
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().endsWith("MainFrame"));
-		return Robolectric.buildActivity(MainFrame.class, next).setup().get();
+		main = Robolectric.buildActivity(MainFrame.class, next).setup();
+		return main.get();
 	}
 
 	static CamListActivity cam_list(MainFrame frame) {

@@ -147,24 +147,28 @@ public class LiveViewTest extends Harness {
 		wait_state("tilt", 65);
 	}
 
-	/** Job 7: the brightness bar and the mirror/flip boxes reach the camera; restore puts the defaults back. */
+	/** Job 7: the brightness and hue bars show and reach the camera, as do the mirror/flip boxes; restore puts the defaults back. */
 	@Test
 	public void picture_parameters_reach_the_camera_and_restore() {
 		standin.state(OK_ID).put("brightness", 90);
+		standin.state(OK_ID).put("hue", 60);
 		standin.state(OK_ID).put("flip", 0);
 		LiveActivity live = open_live(OK_ID);
 		click(live.getWindow().getDecorView(), R.id.light);
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-		SeekBar bri = popup.findViewById(R.id.bar_bri);
-		wait_for("the camera's brightness", () -> bri.getProgress() == 90);
+		SeekBar bri = popup.findViewById(R.id.bar_bri), hue = popup.findViewById(R.id.bar_hue);
+		wait_for("the camera's brightness and hue", () -> bri.getProgress() == 90 && hue.getProgress() == 60);
 		bri.setProgress(200);
 		wait_state("brightness", 200);
+		hue.setProgress(30);
+		wait_state("hue", 30);
 		popup.findViewById(R.id.cb_mirror).performClick();
 		wait_state("flip", 1);
 		popup.findViewById(R.id.cb_flip).performClick();
 		wait_state("flip", 3);
 		click(popup, R.id.bt_restore);
 		wait_state("brightness", 128);
+		wait_state("hue", 128);
 		wait_state("flip", 0);
 		assertFalse(((CheckBox) popup.findViewById(R.id.cb_mirror)).isChecked());
 	}

@@ -3,9 +3,11 @@ package com.solbevex.uccam;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +19,7 @@ import com.sosocam.util.Tools;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -94,7 +97,7 @@ public class PushAlarmTest extends Harness {
 		assertTrue(first.sameAs(shown(v)));
 	}
 
-	/** The receiver's other branches: opened with the app not running starts MainFrame; no matching camera: yes does nothing, no closes. */
+	/** The receiver's other branches: opened after the user exits starts MainFrame; no matching camera: yes does nothing, no closes. */
 	@Test
 	public void push_branches() {
 		saved_cameras("Door", OK_ID, "admin", "admin");
@@ -112,12 +115,16 @@ public class PushAlarmTest extends Harness {
 		click(decor(p), R.id.jpush_tips_no);
 		assertTrue(p.isFinishing());
 
-		MainFrame.instance = null;
+		main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(main.get().isFinishing());
+		main.pause().stop().destroy();
 		push("NOTIFICATION_OPENED", OK_ID);
-		Intent main = shadowOf(app()).getNextStartedActivity();
-		assertEquals(MainFrame.class.getName(), main.getComponent().getClassName());
-		assertEquals("JPUSH", main.getStringExtra("TOMAINACTIVITY"));
-		assertNotNull(main.getStringExtra("cn.jpush.android.EXTRA"));
-		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		Intent frame = shadowOf(app()).getNextStartedActivity();
+		assertEquals(MainFrame.class.getName(), frame.getComponent().getClassName());
+		assertEquals("JPUSH", frame.getStringExtra("TOMAINACTIVITY"));
+		assertNotNull(frame.getStringExtra("cn.jpush.android.EXTRA"));
+		assertTrue((frame.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }

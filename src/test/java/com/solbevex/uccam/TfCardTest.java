@@ -119,7 +119,7 @@ public class TfCardTest extends Harness {
 		assertEquals(list.getString(R.string.tf_button_hint), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 11: the card's records listed, played (pause, previous/next, seek, the next one at the end, download) and one deleted. */
+	/** Job 11: the card's records listed, played (pause, previous/next, seek, the next one at the end, download) and one deleted; an old-type record plays without bars and closes at its end. */
 	@Test
 	public void tf_records_play_and_delete() throws IOException {
 		ListView lv = record_list(OK_ID);
@@ -164,6 +164,14 @@ public class TfCardTest extends Harness {
 		wait_for("the deletion", () -> lv.getAdapter().getCount() == 2);
 		assertTrue(records(OK_ID).stream().noneMatch(r -> r.get("name").equals(name)));
 		assertEquals("00:45", text(item(lv, 1), R.id.tf_item_length));
+
+		standin.state(OK_ID).put("tf_record_type", "OLD_UCCAM");
+		recs.get(0).put("length", 2);
+		wait_for("old-type records", () -> cam.tf_record_type() == IPCam.TF_RECORD_TYPE.OLD_UCCAM);
+		TFFilePlayActivity old = play(lv, 0);
+		for (int id : new int[] {R.id.SeekBar, R.id.duration_time, R.id.tf_bottom_bar, R.id.tf_speed_bar})
+			assertEquals(View.INVISIBLE, old.findViewById(id).getVisibility());
+		wait_for("the end of the old-type record", old::isFinishing);
 	}
 
 	/** TFFilePlayActivity: the speed cycles both ways (label and camera speed code), not while paused; the last record's end plays nothing more. */

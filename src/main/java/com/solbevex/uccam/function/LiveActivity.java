@@ -771,6 +771,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 // maximum.
                 briBar.setProgress(params.brightness);
                 conBar.setProgress(params.contrast);
+                hueBar.setProgress(params.hue);
                 satBar.setProgress(params.saturation);
                 sharpBar.setProgress(params.sharpness);
             }
@@ -1473,9 +1474,6 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
 
     class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
-        /**
-         * Hue has no case here, so moving the hue bar sends nothing.
-         */
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             switch (seekBar.getId()) {
                 case R.id.bar_bri:
@@ -1483,6 +1481,9 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                     break;
                 case R.id.bar_con:
                     m_ipcam.sensor_control(IPCam.SENSOR_CMD.CONTRAST, progress);
+                    break;
+                case R.id.bar_hue:
+                    m_ipcam.sensor_control(IPCam.SENSOR_CMD.HUE, progress);
                     break;
                 case R.id.bar_sat:
                     m_ipcam.sensor_control(IPCam.SENSOR_CMD.SATURATION, progress);

@@ -72,7 +72,7 @@ public class CamListActivity extends Activity implements IPCamMgr_Listener,
 	private ArrayList<DISCOVERED_CAMERA_INFO> list_ipcam=new ArrayList<DISCOVERED_CAMERA_INFO>();
 	/**
 	 * Shared by every row and every instance. It holds the free value from the most recent camera
-	 * whose card reported READY, and each READY row's disk text is computed from it.
+	 * whose card reported READY. Each READY row's disk text is computed from its own camera.
 	 */
 	private static int DiskFree;
 	private CamListAdapter camListAdapter;
@@ -508,7 +508,7 @@ public class CamListActivity extends Activity implements IPCamMgr_Listener,
 			   // When capacity is 0, no new text is set, so a recycled row keeps whatever text it
 			   // showed before.
 			   if(cam.tf_capacity() != 0){
-			       String s = getDiskInfo(DiskFree, cam.tf_capacity());
+			       String s = getDiskInfo(cam.tf_free(), cam.tf_capacity());
 			       holder.disk_info.setText(s);
 			    }
 			   // A recording value of 1 replaces the card-ready icon with the recording animation.

@@ -56,8 +56,6 @@ public class EditCameraActivity extends Activity implements IPCam.reset_https_li
     private void initView() {
         aliasEdit = (EditText) findViewById(R.id.edit_alias);
 
-        // The password field is not prefilled, so saving writes whatever it holds, including an
-        // empty string.
         pwdEdit = (EditText) findViewById(R.id.edit_pwdText);
         userEdit = (EditText) findViewById(R.id.edit_user_editText);
 
@@ -69,6 +67,7 @@ public class EditCameraActivity extends Activity implements IPCam.reset_https_li
 
         m_ipcam = IPCamMgr.get_camera(camID);
         userEdit.setText(m_ipcam.user());
+        pwdEdit.setText(m_ipcam.pwd());
         HttpsSelect = (ImageView) findViewById(R.id.https_button);
         m_https = m_ipcam.https();
         HttpsSelect.setImageResource(m_https ? R.drawable.select_on : R.drawable.select_off);

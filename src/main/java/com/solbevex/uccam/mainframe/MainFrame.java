@@ -209,6 +209,7 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
         // confirmation, it does nothing here.
         unregisterMessageReceiver();
         exit();
+        instance = null;
     }
 
 
