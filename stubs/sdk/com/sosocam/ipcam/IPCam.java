@@ -27,6 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -735,13 +736,15 @@ public class IPCam {
 		}
 	}
 
-	/** "a=1&b=x y" as the app writes it, with each name and value URL-encoded. */
+	/**
+	 * "a=1&b=x%26y" as the app writes it: a query string whose values the app has encoded where
+	 * they need it. Only what a URL can't carry as it stands (spaces, quotes, brackets) is escaped.
+	 */
 	private static String encode(String params) {
 		StringBuilder b = new StringBuilder();
-		for (String p : params.split("&")) {
-			if (p.isEmpty()) continue;
-			int eq = p.indexOf('=');
-			b.append(b.length() == 0 ? "" : "&").append(eq < 0 ? enc(p) : enc(p.substring(0, eq)) + "=" + enc(p.substring(eq + 1)));
+		for (byte c : params.getBytes(StandardCharsets.UTF_8)) {
+			if (c > 32 && c < 127 && "\"#<>[\\]^`{|}".indexOf(c) < 0) b.append((char) c);
+			else b.append(String.format("%%%02X", c & 0xff));
 		}
 		return b.toString();
 	}

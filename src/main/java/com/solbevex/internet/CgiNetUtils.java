@@ -82,7 +82,7 @@ public class CgiNetUtils {
 		try {
 			String url = HTTP_HEAD + host + ":" + port
 					+ "/get_params.cgi?user=" + user + "&pwd=" + pwd
-					+ "&json=1" + param + "=&";
+					+ "&json=1&" + param + "=&";
 			MyLog.p("url=" + maskPwd(url));
 			String result = getHtml(url);
 			Gson gson = new Gson();
@@ -293,7 +293,7 @@ public class CgiNetUtils {
 		MyLog.p("result=" + result);
 
 		result = getHtml(HTTP_HEAD + ip + ":" + port
-				+ "/set_params.cgi?save=1&reboot=1&user=" + user + "&pwd=" + pwd);
+				+ "/set_params.cgi?save=1&reboot=1&user=" + user_en + "&pwd=" + pwd_en);
 		MyLog.p("result=" + result);
 		return result;
 	}

@@ -44,6 +44,10 @@ public class ChooseAP4SoundDialog extends AlertDialog implements Wifi.scan_liste
 		// Only touches outside the dialog are blocked. setCancelable is left as is, so the back
 		// key can still close it.
 		this.setCanceledOnTouchOutside(false);
+		layout_wifi_scanning = (LinearLayout) findViewById(R.id.layout_wifi_scanning);
+		image_wifi_scanning = (ImageView) findViewById(R.id.image_wifi_scanning);
+		animation_wifi_scanning = (AnimationDrawable) image_wifi_scanning.getDrawable();
+		listview_wifi = (ListView) this.findViewById(R.id.listview_wifi);
 	}
 	@Override
 	public void on_wifi_scan_result(boolean success) {

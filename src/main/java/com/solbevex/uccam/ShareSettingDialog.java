@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -143,12 +144,12 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
     }
     
     /**
-     * Cancel also ends here, so the listener receives m_result whenever the dialog closes, whether
+     * Cancel also ends here, so the listener receives m_result once when the dialog closes, whether
      * the close is scheduled or done by the user.
      */
     @Override
     public void dismiss() {
-        if(m_listener != null) {
+        if(m_listener != null && isShowing()) {
             m_listener.on_share_setting_result(m_result);
         }
         super.dismiss();
@@ -229,7 +230,7 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
                 }
                 // An empty password is sent as is, and on_result then reports CLEAR_PWD_OK instead
                 // of SET_PWD_OK.
-                if(IPCam.ERROR.NO_ERROR != m_ipcam.set_params("save=1&reinit_guest=1&pwd2=" + m_pwd, ShareSettingDialog.this)) {
+                if(IPCam.ERROR.NO_ERROR != m_ipcam.set_params("save=1&reinit_guest=1&pwd2=" + Uri.encode(m_pwd), ShareSettingDialog.this)) {
                     show_error(R.string.share_setting_save_failed);
                     m_result = SHARE_SETTING_RESULT.FAILED;
                     delay_dismiss();

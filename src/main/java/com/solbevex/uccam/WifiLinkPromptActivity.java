@@ -80,7 +80,7 @@ public class WifiLinkPromptActivity extends Activity implements OnViewChangeList
 		initView();
 		// Created on the main thread, so the timer's REDISCOVER messages are handled where views
 		// and dialogs may be touched. Polling goes on while zero or several cameras are listed and
-		// stops once there is exactly one.
+		// stops once there is exactly one, or when the screen is destroyed.
 		Discover_Handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -108,6 +108,15 @@ public class WifiLinkPromptActivity extends Activity implements OnViewChangeList
 		super.onResume();
 		if (IPCamMgr.need_restart()) {
 			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (TimerTaskIsOn) {
+			timer.cancel();
+			Discover_Handler.removeMessages(REDISCOVER);
 		}
 	}
 

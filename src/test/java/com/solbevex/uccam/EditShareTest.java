@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -73,6 +74,23 @@ public class EditShareTest extends Harness {
 		Storage.init(app());
 		assertEquals("Porch,admin,admin,true", stored(Storage.get_cameras().get(0)));
 		assertEquals("Attic,guest,pw,true", stored(Storage.get_cameras().get(1)));
+	}
+
+	/** ShareSettingDialog sets the guest password at the camera as it was typed. */
+	@Test
+	public void guest_password_reaches_the_camera_as_typed() {
+		saved_cameras("Door", OK_ID, "admin", "admin");
+		CamListActivity list = cam_list(start_app());
+		wait_connected(OK_ID);
+		ShareSettingDialog d = new ShareSettingDialog(list, IPCamMgr.get_camera(OK_ID), ShareSettingDialog.ShareSettingModel.SHARE_PWD_SETTING, 0, null);
+		d.show();
+		String typed = "a&b=c+d 100%";
+		((EditText) d.findViewById(R.id.edittext_pwd1)).setText(typed);
+		((EditText) d.findViewById(R.id.edittext_pwd2)).setText(typed);
+		View v = d.getWindow().getDecorView();
+		click(v, R.id.button_sure);
+		wait_for("the camera's answer", () -> text(v, R.id.textview_prompt).equals(list.getString(R.string.share_setting_save_success)));
+		assertEquals(typed, standin.state(OK_ID).get("pwd2"));
 	}
 
 	/** Job 16: the row's share button shows the alias and a QR code that the add screen reads back as the id. */

@@ -19,8 +19,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class WebPagesTest extends Harness {
 	static final String WIFI_ID = "WEBP-200001-WIFIX", PWD_ID = "WEBP-200002-PWDCH";
@@ -30,15 +33,19 @@ public class WebPagesTest extends Harness {
 		start_cameras("camera." + WIFI_ID + "=127.0.0.1:" + free_port() + ",admin,admin", "camera." + PWD_ID + "=127.0.0.1:" + free_port() + ",admin,admin");
 	}
 
-	/** Opens the camera's page from its row and waits for it to load; checks the page exists and the query it is given. */
+	/** Opens the camera's page from its row and waits for it to load; checks the page exists and the query it is given, read as the page reads it. */
 	private static CustomWebView open(CamListActivity list, String id, int button, String page) throws IOException {
 		wait_connected(id);
 		press(list, id, button);
 		CustomWebView web = follow(CustomWebView.class);
 		wait_for("the page", () -> web_view(web).getLastLoadedUrl() != null);
 		String url = web_view(web).getLastLoadedUrl();
-		assertTrue(url.startsWith("file:///android_asset/" + page + "?host=127.0.0.1&port=" + IPCamMgr.get_camera(id).port() + "&user=admin&pwd=admin&ssl=0&sys=0&lng="));
+		assertTrue(url.startsWith("file:///android_asset/" + page + "?host=127.0.0.1&port=" + IPCamMgr.get_camera(id).port() + "&user=admin&pwd="));
 		assertEquals(url.substring(url.indexOf('?')), client(web).getQueryString());
+		Map<String, String> q = new HashMap<>();
+		for (String p : client(web).getQueryString().substring(1).split("&"))
+			q.put(p.substring(0, p.indexOf('=')), URLDecoder.decode(p.substring(p.indexOf('=') + 1), "UTF-8"));
+		assertEquals("0,0," + IPCamMgr.get_camera(id).pwd(), q.get("ssl") + "," + q.get("sys") + "," + q.get("pwd"));
 		app().getAssets().open(page).close();
 		return web;
 	}
@@ -86,7 +93,7 @@ public class WebPagesTest extends Harness {
 		wait_connected(WIFI_ID);
 	}
 
-	/** Job 13: the settings page reads and saves the alarm mail and changes the password (IPCamAgent, then changePwd). */
+	/** Job 13: the settings page reads and saves the alarm mail and changes the password (IPCamAgent, then changePwd); the page gets the new one back. */
 	@Test
 	public void settings_page_saves_alarm_mail_and_password() throws IOException {
 		saved_cameras("Pwd", PWD_ID, "admin", "admin");
@@ -98,12 +105,12 @@ public class WebPagesTest extends Harness {
 		assertEquals(0, standin.state(PWD_ID).get("alarm_mail"));
 		assertEquals(5, standin.state(PWD_ID).get("alarm_mail_images"));
 
-		web.IPCamAgent(cgi(PWD_ID, "admin", "set_params.cgi", "save=1&pwd1=n3w&"), "pwd");
+		web.IPCamAgent(cgi(PWD_ID, "admin", "set_params.cgi", "save=1&pwd1=n%26w%231&"), "pwd");
 		assertEquals("get_resultsbyjava('1','pwd','%7B%22error%22%3A0%7D')", web_view(web).getLastEvaluatedJavascript());
-		client(web).changePwd("n3w");
-		assertEquals("n3w", IPCamMgr.get_camera(PWD_ID).pwd());
+		client(web).changePwd("n&w#1");
+		assertEquals("n&w#1", IPCamMgr.get_camera(PWD_ID).pwd());
 		Storage.init(app());
-		assertEquals("n3w", Storage.get_cameras().get(0).getPwd());
+		assertEquals("n&w#1", Storage.get_cameras().get(0).getPwd());
 		wait_connected(PWD_ID);
 		web.IPCamAgent(cgi(PWD_ID, "admin", "get_params.cgi", "alarm_mail=&"), "get");
 		assertEquals("javascript:get_resultsbyjava('0','get','null')", web_view(web).getLastLoadedUrl());
@@ -111,5 +118,6 @@ public class WebPagesTest extends Harness {
 		client(web).exitWeb();
 		assertTrue(web.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
+		open(list, PWD_ID, R.id.rb_setting_setting, "app/uccam/setting.html");
 	}
 }

@@ -29,7 +29,7 @@ import com.solbevex.uccam.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,10 +192,10 @@ public class AlbumFileListActivity extends Activity {
 						int iHeight = holder.album_item_img.getHeight() > 0 ? holder.album_item_img.getHeight() : 50;
 						Bitmap mCover = null;
 
-						try {
+						try (FileInputStream in = new FileInputStream(item.getPath())) {
 							// The full image is decoded first, then scaled down to the view size.
-							mCover = BitmapFactory.decodeStream(new FileInputStream(item.getPath()));
-						} catch (FileNotFoundException e) {
+							mCover = BitmapFactory.decodeStream(in);
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						if( mCover != null )

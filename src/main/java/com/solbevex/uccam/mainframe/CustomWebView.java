@@ -291,8 +291,8 @@ public class CustomWebView extends Activity {
         // loaded with. ssl is 1 only for https cameras.
         other = new String("?host=" + m_ipcam.ip()
                 + "&port=" + m_ipcam.port()
-                + "&user=" + m_ipcam.user()
-                + "&pwd=" + m_ipcam.pwd()
+                + "&user=" + Uri.encode(m_ipcam.user())
+                + "&pwd=" + Uri.encode(m_ipcam.pwd())
                 + "&ssl=" + (m_ipcam.https() ? 1 : 0)
                 + "&sys=0"
                 + "&lng=" + Tools.check_language());

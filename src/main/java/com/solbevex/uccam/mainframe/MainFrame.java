@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -51,9 +50,7 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
     private boolean m_exit = false;
 
     public void setBackgroundColor() {
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View camera_btn = inflater.inflate(R.layout.activity_frame, null);
-        FrameLayout layout = (FrameLayout) camera_btn.findViewById(R.id.main_layer_frame);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.main_layer_frame);
         layout.setBackgroundColor(Color.BLACK);
     }
 
@@ -214,8 +211,8 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        // Opening the options menu goes straight to settings instead of showing a menu.
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        // Each opening of the options menu goes straight to settings instead of showing a menu.
         startActivity(new Intent(MainFrame.this, SettingActivity.class));
         return true;
     }
