@@ -3,6 +3,7 @@ package com.solbevex.uccam;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -140,16 +141,20 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 					return;
 				}
 				picNumber--;
-				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+ipcam.pwd()+"";
-				bitmap = HttpClient.get_image(host);
-				if(bitmap!=null) {
-					zoomImageView.setImageBitmap(bitmap);
-					TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
-				} else {
-					picNumber++;
-					TotalPicText.setText("0/0");
-				}
-				break;
+				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd())+"";
+				get_image(host, new Runnable() {
+					public void run() {
+						if(bitmap!=null) {
+							zoomImageView.setImageBitmap(bitmap);
+							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+						} else {
+							picNumber++;
+							TotalPicText.setText("0/0");
+						}
+						progressView.dismiss();
+					}
+				});
+				return;
 			}
 		}
 		progressView.dismiss();
@@ -164,16 +169,20 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 					return;
 				}
 				picNumber++;
-				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+ipcam.pwd()+"";
-				bitmap = HttpClient.get_image(host);
-				if(bitmap!=null) {
-					zoomImageView.setImageBitmap(bitmap);
-					TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
-				} else {
-					picNumber--;
-					TotalPicText.setText("0/0");
-				}
-				break;
+				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd())+"";
+				get_image(host, new Runnable() {
+					public void run() {
+						if(bitmap!=null) {
+							zoomImageView.setImageBitmap(bitmap);
+							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+						} else {
+							picNumber--;
+							TotalPicText.setText("0/0");
+						}
+						progressView.dismiss();
+					}
+				});
+				return;
 			}
 		}
 		progressView.dismiss();
@@ -197,9 +206,21 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 				  progressView.dismiss();
 			  }
 		    }
-		break;
+		return;
 	  }
 	  }
+		TotalPicText.setText("camera host error");
+		progressView.dismiss();
+	}
+	
+	/** Fetches the picture into bitmap off the main thread, then runs show on the main thread. */
+	private void get_image(final String host, final Runnable show) {
+		new Thread(){
+			public void run(){
+				bitmap = HttpClient.get_image(host);
+				runOnUiThread(show);
+			}
+		}.start();
 	}
 	
 	@Override
@@ -259,17 +280,21 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 				}
 				picNumber++;
 				String newhost = "http://"+ipcam1.ip()+":"+ipcam1.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="
-						+ipcam1.user()+"&pwd="+ipcam1.pwd()+"";
-				bitmap =HttpClient.get_image(newhost);
-				if(bitmap!=null) {
-					zoomImageView.setImageBitmap(bitmap);
-					TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
-				} else {
-					picNumber--;
-					TotalPicText.setText("0/0");
-					Tools.showShortToast(this, this.getString(R.string.download_alarm_image_failed));
-				}
-				break;
+						+ipcam1.user()+"&pwd="+Uri.encode(ipcam1.pwd())+"";
+				get_image(newhost, new Runnable() {
+					public void run() {
+						if(bitmap!=null) {
+							zoomImageView.setImageBitmap(bitmap);
+							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+						} else {
+							picNumber--;
+							TotalPicText.setText("0/0");
+							Tools.showShortToast(AlarmShowActivity.this, AlarmShowActivity.this.getString(R.string.download_alarm_image_failed));
+						}
+						progressView.dismiss();
+					}
+				});
+				return;
 
 			}
 		}

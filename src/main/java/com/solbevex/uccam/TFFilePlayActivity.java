@@ -55,6 +55,7 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
     private boolean m_local_recording = false;
     private boolean is_old_uccam_tf_file = false;
     private boolean m_menu_showing = false;
+    private boolean m_paused_on_pause = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.e("demo_test","onCreate");
@@ -261,9 +262,11 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
             finish();
         }
         else{
-         if (tf_play_cam.tf_record_status() == IPCam.TF_RECORD_STATUS.PAUSING) {
+         // Only a pause that onPause made is continued; one the user chose stays.
+         if (m_paused_on_pause && tf_play_cam.tf_record_status() == IPCam.TF_RECORD_STATUS.PAUSING) {
              tf_play_cam.continue_tf_record();
          }
+         m_paused_on_pause = false;
      }
     }
 
@@ -276,6 +279,7 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
         if (tf_play_cam.tf_record_status() == IPCam.TF_RECORD_STATUS.PLAYING
                 || tf_play_cam.tf_record_status() == IPCam.TF_RECORD_STATUS.REQUESTING) {
             tf_play_cam.pause_tf_record();
+            m_paused_on_pause = true;
         }
 
             // A download never outlives a pause: the local file is closed and download mode is
@@ -283,6 +287,13 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
             tf_play_cam.stop_local_record();
             tf_play_cam.enable_tf_record_download_mode(false);
 
+        // The controls leave download mode too, as when the download is stopped with its button.
+        if (m_local_recording) {
+            if (!m_menu_showing)
+                tf_speed_bar.setVisibility(View.VISIBLE);
+            record_file_download.setBackgroundResource(R.drawable.download_record);
+            record_play_speed.setText(get_performance_speed_string(tf_play_cam.record_performance_speed()));
+        }
         m_local_recording = false;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,8 +29,10 @@ import com.sosocam.storage.Storage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,7 +80,7 @@ public class LiveViewTest extends Harness {
 		return dir.listFiles((d, n) -> n.endsWith(ext));
 	}
 
-	/** Job 7: video, stream switch, audio, press to talk, snapshot, recording with its timer (and its carry), landscape, pan and tilt. */
+	/** Job 7: video, stream switch, audio, press to talk (lifted or cancelled), snapshot, recording with its timer (and its carry), landscape, pan and tilt. */
 	@Test
 	public void live_view_plays_and_controls_the_camera() {
 		LiveActivity live = open_live(OK_ID);
@@ -105,6 +108,10 @@ public class LiveViewTest extends Harness {
 		assertEquals(PLAY_STATUS.STOPPED, cam.speak_status());
 		assertFalse(talking.isShowing());
 		assertEquals(PLAY_STATUS.PLAYING, cam.audio_status());
+		touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(talk, MotionEvent.ACTION_CANCEL, 10, 10);
+		assertEquals(PLAY_STATUS.STOPPED, cam.speak_status());
+		assertFalse(talking.isShowing());
 
 		File album = new File(Storage.get_album_folder2(OK_ID));
 		click(screen, R.id.linear_snapshot);
@@ -145,6 +152,26 @@ public class LiveViewTest extends Harness {
 		wait_state("pan", 200);
 		swipe(video, 20, 220, 30, 20);
 		wait_state("tilt", 65);
+	}
+
+	/** Job 7: leaving the screen ends the recording with its timer and marker; a live view brought back for a camera the app no longer has closes. */
+	@Test
+	public void leaving_the_live_view_ends_the_recording() {
+		LiveActivity live = open_live(OK_ID);
+		TextView time = live.findViewById(R.id.record_time);
+		click(decor(live), R.id.linear_record);
+		wait_for("00:00:01", () -> time.getText().toString().equals("00:00:01"));
+		Instrumentation user = ShadowInstrumentation.getInstrumentation();
+		user.callActivityOnPause(live);
+		user.callActivityOnResume(live);
+		assertEquals(View.GONE, time.getVisibility());
+		click(decor(live), R.id.linear_record);
+		assertEquals(live.getString(R.string.record_started), ShadowToast.getTextOfLatestToast());
+
+		// Android ends the app's process in the background, then brings the live view back alone.
+		IPCamMgr.deinit();
+		LiveActivity again = Robolectric.buildActivity(LiveActivity.class, live.getIntent()).setup().pause().stop().destroy().get();
+		assertTrue(again.isFinishing());
 	}
 
 	/** Job 7: the brightness and hue bars show and reach the camera, as do the mirror/flip boxes; restore puts the defaults back. */

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -75,7 +76,13 @@ public class PushAlarmTest extends Harness {
 		return ((BitmapDrawable) ((ImageView) v.findViewById(R.id.zoom_image_view)).getDrawable()).getBitmap();
 	}
 
-	/** Job 21: AlarmShowActivity shows snapshot 1/N, N from the camera's alarm-mail settings, and pages within 1..N. */
+	/** A tap on a paging button, then the wait for the picture while the main thread runs on. */
+	static void page(View v, int button) {
+		click(v, button);
+		wait_for("the picture", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Job 21: AlarmShowActivity shows snapshot 1/N, N from the camera's alarm-mail settings, and pages within 1..N; a picture loads off the main thread. */
 	@Test
 	public void alarm_pictures_page_through_the_snapshots() {
 		saved_cameras("Door", OK_ID, "admin", "admin");
@@ -86,13 +93,12 @@ public class PushAlarmTest extends Harness {
 		Bitmap first = shown(v);
 		click(v, R.id.alarm_picture_next);
 		idle(0);
-		assertEquals("2/4", text(v, R.id.alarm_picture_number));
+		assertTrue("the tap is answered while the picture loads", ShadowDialog.getLatestDialog().isShowing());
+		wait_for("the second alarm snapshot", () -> text(v, R.id.alarm_picture_number).equals("2/4"));
 		assertFalse(first.sameAs(shown(v)));
-		for (int i = 0; i < 3; i++) click(v, R.id.alarm_picture_next);
-		idle(0);
+		for (int i = 0; i < 3; i++) page(v, R.id.alarm_picture_next);
 		assertEquals("4/4", text(v, R.id.alarm_picture_number));
-		for (int i = 0; i < 4; i++) click(v, R.id.alarm_picture_last);
-		idle(0);
+		for (int i = 0; i < 4; i++) page(v, R.id.alarm_picture_last);
 		assertEquals("1/4", text(v, R.id.alarm_picture_number));
 		assertTrue(first.sameAs(shown(v)));
 	}

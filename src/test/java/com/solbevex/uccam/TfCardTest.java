@@ -18,6 +18,7 @@ import com.sosocam.storage.Storage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class TfCardTest extends Harness {
 		assertEquals(list.getString(R.string.tf_button_hint), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 11: the card's records listed, played (pause, previous/next, seek, the next one at the end, download) and one deleted; an old-type record plays without bars and closes at its end. */
+	/** Job 11: the card's records listed, played (pause, previous/next, seek, the next one at the end, download, ended by leaving) and one deleted; an old-type record plays without bars and closes at its end. */
 	@Test
 	public void tf_records_play_and_delete() throws IOException {
 		ListView lv = record_list(OK_ID);
@@ -155,6 +156,10 @@ public class TfCardTest extends Harness {
 		ALBUM_ITEM clip = Storage.get_local_records_list2(OK_ID).get(0);
 		assertTrue(clip.getPath().startsWith(folder) && clip.getPath().endsWith(".mjpg"));
 		assertEquals((byte) 0xFF, Files.readAllBytes(Paths.get(clip.getPath()))[0]);
+		click(decor(p), R.id.record_file_download);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(p);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(p);
+		assertEquals("leaving the screen ends the download", View.VISIBLE, p.findViewById(R.id.tf_speed_bar).getVisibility());
 		p.onBackPressed();
 
 		String name = (String) recs.get(2).get("name");

@@ -216,8 +216,8 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 if (m_ipcam != null && m_ipcam.status() != IPCam.CONN_STATUS.CONNECTED) return true;
 
                 // Press to talk. Down starts speaking, mutes the camera's audio, shows the
-                // inactive audio icon and opens the talking popup. Up stops speaking, and
-                // on_speak_status_changed turns listening back on.
+                // inactive audio icon and opens the talking popup. Up, or a cancelled press, stops
+                // speaking, and on_speak_status_changed turns listening back on.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         start_speak_time = System.currentTimeMillis();
@@ -227,6 +227,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                         m_ipcam.stop_audio();
                         play_SpeakAction();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         stop_speak_time = System.currentTimeMillis();
                         m_ipcam.stop_speak();
@@ -260,6 +261,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                         m_ipcam.stop_audio();
                         play_SpeakAction();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         stop_speak_time = System.currentTimeMillis();
                         m_ipcam.stop_speak();
@@ -446,20 +448,31 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSoundPool != null) mSoundPool.release();
     }
 
     /**
-     * Streams and local recording are stopped only while connected. The view and listener are
-     * detached in every state, so this activity gets no callbacks while paused.
+     * Streams and local recording are stopped only while connected. The recording's timer and
+     * markers end here too. The view and listener are detached in every state, so this activity
+     * gets no callbacks while paused. With no camera, onResume attached nothing.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        if (m_ipcam == null) return;
         if (m_ipcam.status() == IPCam.CONN_STATUS.CONNECTED) {
             m_ipcam.stop_local_record();
             m_ipcam.stop_speak();
             m_ipcam.stop_audio();
             m_ipcam.stop_video();
+        }
+        if (IsRecording) {
+            IsRecording = false;
+            StopTimerTask();
+            record_times.setVisibility(View.GONE);
+            record_times2.setVisibility(View.GONE);
+            record_info1.setVisibility(View.GONE);
+            record_info2.setVisibility(View.GONE);
         }
         VideoView.set_listener(null);
         m_ipcam.set_video_view(null);
@@ -471,9 +484,12 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
         super.onResume();
 
         // The camera is looked up again on each resume from the "id" extra. finish() does not
-        // return from this method, so the code below still runs.
+        // return from this method, so it returns here itself when no camera has that id.
         m_ipcam = IPCamMgr.get_camera(getIntent().getStringExtra("id"));
-        if (m_ipcam == null) finish();
+        if (m_ipcam == null) {
+            finish();
+            return;
+        }
 
         if(m_ipcam != null) {
             Log.e("tonly", "m_ipcam.mjpg()----->>" + m_ipcam.mjpg());
@@ -1024,8 +1040,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
     /**
      * Resumes listening once talking stops. stop_speak_time and start_speak_time come from the
      * speak touch handlers. A press under 1000 ms waits about 1050 ms before play_audio, and one
-     * over 1000 ms waits about 1000 ms. A press of exactly 1000 ms matches neither branch and
-     * leaves audio off. The sleeps block whatever thread delivers this callback.
+     * from 1000 ms waits about 1000 ms. The sleeps block whatever thread delivers this callback.
      */
     @Override
     public void on_speak_status_changed(final IPCam ipcam) {
@@ -1047,7 +1062,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 }
                 m_ipcam.play_audio();
             }
-            if (ipcam.speak_status() == IPCam.PLAY_STATUS.STOPPED & speak_time > 1000) {
+            if (ipcam.speak_status() == IPCam.PLAY_STATUS.STOPPED & speak_time >= 1000) {
                 control_audio1.setImageResource(R.drawable.control_audio_active);
                 control_audio2.setImageResource(R.drawable.control_audio_active);
                 try {
@@ -1071,8 +1086,8 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
         hourText = null;
         timer = new Timer();
         // TimerTask runs on the Timer's own thread, so the counters and texts change there. Only
-        // the Handler message touches the views. The first run has no delay, so the first text
-        // shown is 00:00:01, and the texts stay null until that run.
+        // the Handler message touches the views. The first run comes after one second, so the
+        // first text shown is 00:00:01, and the texts stay null until that run.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1110,7 +1125,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 UI_Handler.sendMessage(m);
             }
 
-        }, 0, 1000);
+        }, 1000, 1000);
     }
 
     /**
