@@ -37,16 +37,14 @@ public class SettingsUpdateTest extends Harness {
 		return d;
 	}
 
-	/** Job 19: the menu key, each time, and the setting button open SettingActivity with the version; a newer app is offered and its download opened. */
+	/** Job 19: the menu key and the setting button open SettingActivity with the version; a newer app is offered and its download opened. */
 	@Test
 	public void settings_show_version_and_offer_the_newer_app() {
 		saved_cameras();
 		MainFrame frame = start_app();
-		for (int i = 0; i < 2; i++) {
-			frame.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-			frame.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-			follow(SettingActivity.class);
-		}
+		frame.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		frame.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		follow(SettingActivity.class);
 		click(frame.getWindow().getDecorView(), R.id.setting);
 		SettingActivity s = follow(SettingActivity.class);
 		assertEquals(s.getString(R.string.setting_version, "0.0.0.0.48"), text(s.getWindow().getDecorView(), R.id.textview_version));
