@@ -282,6 +282,7 @@ public class IPCam {
 				if (!set_status(g, CONN_STATUS.AUTHING, ERROR.NO_ERROR)) return;
 				JSONObject a = json("check_user.cgi", null);
 				if (a.optInt("error") == 1) {
+					if (!alive(g)) return;
 					times_of_retry_auth = a.optInt("times_of_retry_auth");
 					delay_of_retry_auth = a.optInt("delay_of_retry_auth");
 					set_status(g, CONN_STATUS.IDLE, ERROR.BAD_AUTH);

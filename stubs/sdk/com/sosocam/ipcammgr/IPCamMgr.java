@@ -101,7 +101,7 @@ public class IPCamMgr {
 
 	public static void update_camera_user(String camera_id, String user) {
 		IPCam cam = cameras.get(camera_id);
-		if (cam != null) cam.set_login(user, cam.pwd());
+		if (cam != null && !user.equals(cam.user())) cam.set_login(user, cam.pwd());
 	}
 
 	public static void update_camera_pwd(String camera_id, String pwd) {
