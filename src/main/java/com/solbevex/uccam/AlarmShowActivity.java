@@ -124,7 +124,7 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		super.dispatchKeyEvent(event);
 		switch(event.getKeyCode()) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			// click back
 			finish();
 			return true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,8 +38,8 @@ public class PictureViewDialog extends Activity {
 
     protected void onCreate(Bundle arg) {
         super.onCreate(arg);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        this.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.icon_view_dialog);
         this.setFinishOnTouchOutside(true);
         this.getWindow().setBackgroundDrawableResource(android.R.color.white);

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -335,7 +336,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
                     startActivity(intent);
@@ -367,7 +368,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
                     startActivity(intent);
@@ -401,7 +402,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
         // keeps running between presses.
         play_speakWindow = new PopupWindow(play_speakView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         play_speakWindow.setFocusable(true);
-        play_speakWindow.setBackgroundDrawable(new ColorDrawable(0));
+        play_speakWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         m_animation_speak_running.start();
     }
 
@@ -848,7 +849,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
         picparamWindow.setAnimationStyle(R.anim.zoomout);
         picparamWindow.setFocusable(true);
         picparamWindow.setOutsideTouchable(true);
-        picparamWindow.setBackgroundDrawable(new ColorDrawable(0));
+        picparamWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         picparamWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -947,7 +948,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
         play_settingWindow.setOutsideTouchable(true);
         // A transparent background lets the popup be dismissed by touching outside it on older
         // platform versions.
-        play_settingWindow.setBackgroundDrawable(new ColorDrawable(0));
+        play_settingWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This style replaces the zoomout animation set above, since only the last
         // setAnimationStyle call is kept.
         play_settingWindow.setAnimationStyle(R.style.popwin_anim_style);

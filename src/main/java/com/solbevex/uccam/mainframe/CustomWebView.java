@@ -322,7 +322,7 @@ public class CustomWebView extends Activity {
                 actResult = actResult.replaceAll("\\+", "%20");
                 Log.e("web_loading java4444", "javascript:get_resultsbyjava('1'," + "'" + cmd_mark + "'," + "'" + actResult + "')");
                 final String js_fun = "get_resultsbyjava('1'," + "'" + cmd_mark + "'," + "'" + actResult + "')";
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // setAcceptThirdPartyCookies exists only from API 21.
                     CookieManager.getInstance().setAcceptThirdPartyCookies(mwebView, true);
                     mwebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -330,7 +330,7 @@ public class CustomWebView extends Activity {
 
                 // evaluateJavascript exists from API 19. Older versions run the same call through
                 // a javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mwebView.evaluateJavascript(js_fun, null);
                     Log.e("version", "-------evaluateJavascript------");
                 } else {

@@ -106,7 +106,7 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 
         // Runtime permission requests apply only from API 23.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Log.e("testsdk", "Build.VERSION.SDK_INT---->>" + android.os.Build.VERSION.SDK_INT);
             getPermissions();
         }
@@ -268,9 +268,9 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
             permissionsList.add(Manifest.permission.RECORD_AUDIO);
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             permissionsList.add(Manifest.permission.CAMERA);
-        // All permissions go in one request under 1001, the SDK_PERMISSION_FIRST_LAUNCH code,
+        // All permissions go in one request under the SDK_PERMISSION_FIRST_LAUNCH code,
         // whose result is ignored below.
-        if (permissionsList.size() > 0) requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 1001);
+        if (permissionsList.size() > 0) requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), SDK_PERMISSION_FIRST_LAUNCH);
     }
 
     @Override
