@@ -141,7 +141,7 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 					return;
 				}
 				picNumber--;
-				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd())+"";
+				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd());
 				get_image(host, new Runnable() {
 					public void run() {
 						if(bitmap!=null) {
@@ -169,7 +169,7 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 					return;
 				}
 				picNumber++;
-				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd())+"";
+				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd());
 				get_image(host, new Runnable() {
 					public void run() {
 						if(bitmap!=null) {
@@ -280,7 +280,7 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 				}
 				picNumber++;
 				String newhost = "http://"+ipcam1.ip()+":"+ipcam1.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="
-						+ipcam1.user()+"&pwd="+Uri.encode(ipcam1.pwd())+"";
+						+ipcam1.user()+"&pwd="+Uri.encode(ipcam1.pwd());
 				get_image(newhost, new Runnable() {
 					public void run() {
 						if(bitmap!=null) {

@@ -147,7 +147,6 @@ public class ChooseAP4SoundDialog extends AlertDialog implements Wifi.scan_liste
 			} else if (auth == IPCam.WIFI_AUTH.WPA2PSK) {
 				return "WPA2PSK";
 			}
-			auth = IPCam.WIFI_AUTH.UNKNOWN;
 			return "";
 		}
 		public final class ViewHolder {

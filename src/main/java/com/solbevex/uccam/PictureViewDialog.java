@@ -48,14 +48,12 @@ public class PictureViewDialog extends Activity {
         if (this.getIntent() != null) {
             Bundle bundle = this.getIntent().getExtras();
             if (bundle != null) {
-                bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
                 String content = bundle.getString("cn.jpush.android.ALERT");
                 String extra = bundle.getString("cn.jpush.android.EXTRA");
-                JpushJson jpushini = new JpushJson();
                 Gson gson = new Gson();
                 // Gson returns null for a null EXTRA string, and that case closes the dialog at
                 // once.
-                jpushini = gson.fromJson(extra, JpushJson.class);
+                JpushJson jpushini = gson.fromJson(extra, JpushJson.class);
                 if (jpushini == null) {
                     this.finish();
                     return;

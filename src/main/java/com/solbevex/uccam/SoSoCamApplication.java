@@ -27,7 +27,6 @@ public class SoSoCamApplication extends Application {
 	@Override  
 	public void onCreate() {  
 		super.onCreate();
-		new WIFI_AP();
 		Log.e("sosocam", "application create");
 		MessagePush.init(this);
 		// Set before any activity runs, so camera code sees this value from the start.

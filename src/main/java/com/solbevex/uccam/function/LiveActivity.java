@@ -793,8 +793,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 sharpBar.setProgress(params.sharpness);
             }
         }
-        GET_SENSOR_PARAMS_LISTENER GET_SENSOR_PARAMS_LISTENER = new GET_SENSOR_PARAMS_LISTENER();
-        m_ipcam.get_sensor_params(GET_SENSOR_PARAMS_LISTENER);
+        m_ipcam.get_sensor_params(new GET_SENSOR_PARAMS_LISTENER());
 
         // The capability is read once, when the window is first built. Later openings reuse these
         // ranges and defaults.
@@ -916,8 +915,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                 }
             }
         }
-        GET_SENSOR_PARAMS_LISTENER GET_SENSOR_PARAMS_LISTENER = new GET_SENSOR_PARAMS_LISTENER();
-        m_ipcam.get_sensor_params(GET_SENSOR_PARAMS_LISTENER);
+        m_ipcam.get_sensor_params(new GET_SENSOR_PARAMS_LISTENER());
 
     }
 
@@ -1011,16 +1009,16 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
      */
     private void set_mirror_and_inversion() {
 
-        int m_flip = 0;
+        int flip_value = 0;
 
         if (set_mirror.isChecked() ) {
-            m_flip += 1;
+            flip_value += 1;
         }
         if (set_inversion.isChecked() ) {
-            m_flip += 2;
+            flip_value += 2;
         }
 
-        m_ipcam.sensor_control(IPCam.SENSOR_CMD.FLIP, m_flip);
+        m_ipcam.sensor_control(IPCam.SENSOR_CMD.FLIP, flip_value);
 
     }
 
@@ -1545,12 +1543,11 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
             }
             Log.e("omglight","----mirror->>>"+mirror);
             Log.e("omglight","----flip->>>"+flip);
-            int m_flip = 0;
             // Same bit sum as set_mirror_and_inversion. Mirror 1 plus flip 2 gives 3. It is also
             // stored in params_flip so the restore button can tell whether any flip is set.
-            m_flip = mirror + flip;
-            LiveActivity.this.params_flip = m_flip;//用于头部复位
-            m_ipcam.sensor_control(IPCam.SENSOR_CMD.FLIP, m_flip);
+            int flip_value = mirror + flip;
+            LiveActivity.this.params_flip = flip_value;//用于头部复位
+            m_ipcam.sensor_control(IPCam.SENSOR_CMD.FLIP, flip_value);
         }
 
     }

@@ -116,7 +116,7 @@ public class CamListActivity extends Activity implements IPCamMgr_Listener,
 		Iterator<Entry<String, IPCam>> iterator = cameras.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<String, IPCam> entry = iterator.next();
-			IPCam cam = (IPCam) entry.getValue();
+			IPCam cam = entry.getValue();
 			list.add(cam);
 			cam.add_listener(this);
 		}
@@ -569,7 +569,6 @@ public class CamListActivity extends Activity implements IPCamMgr_Listener,
 				holder.alarm_info = (TextView)convertView.findViewById(R.id.alarm_info);
 				holder.eventLayout = (FrameLayout)convertView.findViewById(R.id.camlist_item_more);
 				holder.extension_setting = (LinearLayout)convertView.findViewById(R.id.extension_setting);
-				holder.extension_setting = (LinearLayout)holder.extension_setting;
 				holder.itemMore = (ImageView)convertView.findViewById(R.id.item_more);
 				holder.itemMore.setImageResource(R.drawable.list_show);
 				holder.rb_wifi_setting=(RadioButton)convertView.findViewById(R.id.rb_wifi_setting);

@@ -289,13 +289,13 @@ public class CustomWebView extends Activity {
     private String camera_info(String add) {
         // Also stored in `other`, so getQueryString hands the page the same parameters it was
         // loaded with. ssl is 1 only for https cameras.
-        other = new String("?host=" + m_ipcam.ip()
+        other = "?host=" + m_ipcam.ip()
                 + "&port=" + m_ipcam.port()
                 + "&user=" + Uri.encode(m_ipcam.user())
                 + "&pwd=" + Uri.encode(m_ipcam.pwd())
                 + "&ssl=" + (m_ipcam.https() ? 1 : 0)
                 + "&sys=0"
-                + "&lng=" + Tools.check_language());
+                + "&lng=" + Tools.check_language();
         Log.e("hrobot", "-----camera_info---------other------");
         return other;
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.sosocam.ipcam.IPCam;
 import com.sosocam.ipcammgr.IPCamMgr;
-import com.sosocam.storage.CAMERA_INFO;
 import com.sosocam.storage.Storage;
 import com.sosocam.util.Tools;
 import com.solbevex.uccam.R;
@@ -96,15 +95,6 @@ public class EditCameraActivity extends Activity implements IPCam.reset_https_li
             Tools.showLongToast(this, getString(R.string.input_alias_tip));
             return;
         }
-        CAMERA_INFO new_group = new CAMERA_INFO();
-        new_group.setObj_id("");
-        new_group.setAlias(alias);
-        new_group.setId(camID);
-        new_group.setUser(user);
-        new_group.setPwd(pwd);
-        new_group.setHttps(m_https);
-        new_group.setModel(0);
-
         m_ipcam.set_alias(alias);
         IPCamMgr.update_camera_user(m_ipcam.camera_id(), user);
         IPCamMgr.update_camera_pwd(m_ipcam.camera_id(), pwd);

@@ -92,7 +92,6 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
         }
 
             PushFromFile = getSharedPreferences("PushFile", Context.MODE_PRIVATE).getInt("push", 0);
-            getSharedPreferences("PushFile", Context.MODE_PRIVATE).getInt("push", 0);
         // Push is always turned off at startup. The value read from "PushFile" is overwritten.
         PushFromFile = 0;
         Storage.set_push_mode(Storage.PUSH_MODE.NEVER);
