@@ -54,7 +54,7 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
     private ArrayList<TF_RECORD2_INFO> m_records_list;
     private boolean m_local_recording = false;
     private boolean is_old_uccam_tf_file = false;
-    private boolean m_menu_showing = false;
+    private boolean m_bars_hidden = false;
     private boolean m_paused_on_pause = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,7 +289,7 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
 
         // The controls leave download mode too, as when the download is stopped with its button.
         if (m_local_recording) {
-            if (!m_menu_showing)
+            if (!m_bars_hidden)
                 tf_speed_bar.setVisibility(View.VISIBLE);
             record_file_download.setBackgroundResource(R.drawable.download_record);
             record_play_speed.setText(get_performance_speed_string(tf_play_cam.record_performance_speed()));
@@ -343,8 +343,8 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
 
 
     @Override
-    public void on_tf_record_event(IPCam ipcam, boolean event, int record_id, boolean saved) {
-        Log.e("sktest", "on_tf_record_event--record_id->>" + record_id);
+    public void on_tf_record_event(IPCam ipcam, boolean event, int record_length, boolean saved) {
+        Log.e("sktest", "on_tf_record_event--record_length->>" + record_length);
 
         if (event) {
 
@@ -353,10 +353,10 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
             file_time_show.setText(sdf.format(date));
 
-            // record_id is taken as the record's length in seconds. It sets the seek bar's maximum
-            // and the total shown in duration_time.
-            progress_bar.setMax(record_id);
-            total_time = record_id;
+            // The record's length in seconds sets the seek bar's maximum and the total shown in
+            // duration_time.
+            progress_bar.setMax(record_length);
+            total_time = record_length;
             // Cleared here, so progress reports count again only after the new stream has
             // reported.
             m_stopped = false;
@@ -495,14 +495,13 @@ public class TFFilePlayActivity extends Activity implements IPCam.IPCam_Listener
                 // Old-type playback keeps its controls hidden, so taps are ignored.
                 if (is_old_uccam_tf_file)
                     return;
-                // m_menu_showing is true while the bars are hidden. The speed bar stays hidden
-                // while a download is running.
-                if (!m_menu_showing){
-                    m_menu_showing = true;
+                // The speed bar stays hidden while a download is running.
+                if (!m_bars_hidden){
+                    m_bars_hidden = true;
                     tf_bottom_bar.setVisibility(View.INVISIBLE);
                     tf_speed_bar.setVisibility(View.INVISIBLE);
                 } else {
-                    m_menu_showing = false;
+                    m_bars_hidden = false;
                     tf_bottom_bar.setVisibility(View.VISIBLE);
                     if(!m_local_recording)
                     tf_speed_bar.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
     /**
      * True while the landscape bars are hidden by a tap on the video.
      */
-    private boolean m_menu_showing = false;
+    private boolean m_bars_hidden = false;
     private boolean m_exit;
 
     private boolean bottomToolsBarIsShowing = true;
@@ -321,7 +321,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
      * only.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private void showGetPermissionDialog(final int SDK_PERMISSION_REQUEST) {
+    private void showGetPermissionDialog(final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.permission_tips));
         builder.setMessage(getResources().getString(R.string.permission_of_storage));
@@ -341,7 +341,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SDK_PERMISSION_REQUEST);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
             }
         });
@@ -355,7 +355,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void showGetMICPermissionDialog(final int SDK_PERMISSION_REQUEST) {
+    private void showGetMICPermissionDialog(final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.permission_tips));
         builder.setMessage(getResources().getString(R.string.permission_of_audio));
@@ -373,7 +373,7 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, SDK_PERMISSION_REQUEST);
+                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
                 }
             }
         });
@@ -799,9 +799,9 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
         // ranges and defaults.
         final IPCam.SENSOR_CAPABILITY sensor_capability = m_ipcam.get_sensor_capability();
 
-        CheckedChangeListener listener3 = new CheckedChangeListener();
-        flip.setOnCheckedChangeListener(listener3);
-        mirror.setOnCheckedChangeListener(listener3);
+        CheckedChangeListener checkedListener = new CheckedChangeListener();
+        flip.setOnCheckedChangeListener(checkedListener);
+        mirror.setOnCheckedChangeListener(checkedListener);
 
         Button restore = (Button) picparamView.findViewById(R.id.bt_restore);
 
@@ -1144,25 +1144,25 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
      * Blink for the recording marker: alpha goes from 1 to 0 in 500 ms and back, so a full blink
      * takes 1 s until it is replaced.
      */
-    private void setFlickerAnimation(ImageView iv_chat_head) {
+    private void setFlickerAnimation(ImageView record_marker) {
         final Animation animation = new AlphaAnimation(1, 0);
         animation.setDuration(500);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
-        iv_chat_head.setAnimation(animation);
+        record_marker.setAnimation(animation);
     }
     /**
      * Replaces the blink with an animation held at alpha 0, so the marker stays invisible even if
      * shown.
      */
-    private void setFlickerAnimationoff(ImageView iv_chat_head) {
+    private void setFlickerAnimationoff(ImageView record_marker) {
         final Animation animation = new AlphaAnimation(0, 0);
         animation.setDuration(1000);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
-        iv_chat_head.setAnimation(animation);
+        record_marker.setAnimation(animation);
     }
 
     private class frequency_itemSelectedListenerImpl implements AdapterView.OnItemSelectedListener {
@@ -1192,16 +1192,15 @@ public class LiveActivity extends Activity implements IPCam.IPCam_Listener, IPCa
     public void on_touch_event(IPCamVideoView videoView, TOUCH_EVENT event) {
         switch (event) {
             case CLICK:
-                // In landscape a tap toggles both bars. m_menu_showing true means the bars are
-                // hidden. Taps in portrait do nothing.
+                // In landscape a tap toggles both bars. Taps in portrait do nothing.
                 if (m_landscape) {
-                    if (m_menu_showing) {
-                        m_menu_showing = false;
+                    if (m_bars_hidden) {
+                        m_bars_hidden = false;
                         LandscapeTopBar.setVisibility(View.VISIBLE);
                         LandscapeBottomBar.setVisibility(View.VISIBLE);
 
                     } else {
-                        m_menu_showing = true;
+                        m_bars_hidden = true;
                         LandscapeTopBar.setVisibility(View.GONE);
                         LandscapeBottomBar.setVisibility(View.GONE);
                     }
