@@ -31,7 +31,7 @@ public class AddCameraByManualActivity extends Activity {
 	String alias = "", id = "", user = "", pwd = "";
 	boolean m_https;
 
-	String[] ResID;
+	String[] QrcodeParts;
 	String QrcodeID;
 
 	ImageView QrcodeScan, HttpsSelect;
@@ -39,8 +39,8 @@ public class AddCameraByManualActivity extends Activity {
 	private View.OnClickListener onClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.qrcode_scan:
 				Intent mIntent = new Intent(AddCameraByManualActivity.this,
 						QrcodeCaptureActivity.class);
@@ -85,9 +85,9 @@ public class AddCameraByManualActivity extends Activity {
 			// The ID is the second piece after splitting on "//". For example,
 			// "x//SOSO-123456-ABCDE" gives "SOSO-123456-ABCDE". A null key listener blocks typing
 			// in the field.
-			ResID = QrcodeID.split("//");
-			idEdit.setText(ResID[1]);
-			id = ResID[1];
+			QrcodeParts = QrcodeID.split("//");
+			idEdit.setText(QrcodeParts[1]);
+			id = QrcodeParts[1];
 			idEdit.setKeyListener(null);
 		}
 
@@ -123,7 +123,7 @@ public class AddCameraByManualActivity extends Activity {
 			Tools.showLongToast(this, getString(R.string.input_id_tip));
 		}  
 		else { // check the ID format
-			boolean istrue = false;
+			boolean validId = false;
 			// Accepted IDs have one of five prefixes, a dash, exactly six digits, a dash and five
 			// uppercase letters, e.g. "RCAM-123456-ABCDE". Lowercase letters or extra spaces fail.
 			if (id.matches("^RTEST-\\d{6}-[A-Z]{5}$")
@@ -131,9 +131,9 @@ public class AddCameraByManualActivity extends Activity {
 					|| id.matches("^SOSO-\\d{6}-[A-Z]{5}$")
 					|| id.matches("^LCAM-\\d{6}-[A-Z]{5}$")
 					|| id.matches("^YSTC-\\d{6}-[A-Z]{5}$")) {
-				istrue = true;
+				validId = true;
 			}
-			if (istrue) {
+			if (validId) {
 
 				Log.e("ipc300", "--manual---add---id---is---:" + id);
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class AlarmShowActivity extends Activity implements IPCam.get_params_listener {
 	private IPCam   alarm_show_ipcam;
 	private String  cameraid;
-	private Handler Discover_Handler;
+	private Handler Image_Handler;
 	private TextView idText;
 	private TextView MessageText;
 	private Button   ButtonNext;
@@ -40,7 +40,7 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
     private final int PreImage = 101;
     private final int currentImage = 99;
     private int picNumber = 0;
-    private int IsHavePic = 3;
+    private int picCount = 3;
     LinkedHashMap<String, IPCam>  ipcam_list = null;
     ProgressDialog progressView;
 	@Override
@@ -71,9 +71,9 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 		ButtonNext = (Button)findViewById(R.id.alarm_picture_next);
 		ButtonNext.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressView.show();
-				Discover_Handler.sendEmptyMessage(NextImage);
+				Image_Handler.sendEmptyMessage(NextImage);
 			}
 		});
 		
@@ -81,14 +81,14 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 		ButtonLast = (Button)findViewById(R.id.alarm_picture_last);
 		ButtonLast.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressView.show();
-				Discover_Handler.sendEmptyMessage(PreImage);
+				Image_Handler.sendEmptyMessage(PreImage);
 			}
 			
 		});
 		
-		Discover_Handler = new Handler() {
+		Image_Handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what) {
@@ -112,7 +112,7 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Discover_Handler.sendEmptyMessage(currentImage);
+				Image_Handler.sendEmptyMessage(currentImage);
 			}
 		};
 		thr.start();
@@ -141,12 +141,12 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 					return;
 				}
 				picNumber--;
-				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd());
-				get_image(host, new Runnable() {
+				String url = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd());
+				get_image(url, new Runnable() {
 					public void run() {
 						if(bitmap!=null) {
 							zoomImageView.setImageBitmap(bitmap);
-							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(picCount));
 						} else {
 							picNumber++;
 							TotalPicText.setText("0/0");
@@ -164,17 +164,17 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 		ipcam_list = IPCamMgr.get_cameras_list();
 		for (IPCam ipcam : ipcam_list.values()) {
 			if(ipcam.camera_id().equals(cameraid)){
-				if(picNumber>=IsHavePic) {
+				if(picNumber>=picCount) {
 					progressView.dismiss();
 					return;
 				}
 				picNumber++;
-				String host = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd());
-				get_image(host, new Runnable() {
+				String url = "http://"+ipcam.ip()+":"+ipcam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="+ipcam.user()+"&pwd="+Uri.encode(ipcam.pwd());
+				get_image(url, new Runnable() {
 					public void run() {
 						if(bitmap!=null) {
 							zoomImageView.setImageBitmap(bitmap);
-							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(picCount));
 						} else {
 							picNumber--;
 							TotalPicText.setText("0/0");
@@ -214,10 +214,10 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 	}
 	
 	/** Fetches the picture into bitmap off the main thread, then runs show on the main thread. */
-	private void get_image(final String host, final Runnable show) {
+	private void get_image(final String url, final Runnable show) {
 		new Thread(){
 			public void run(){
-				bitmap = HttpClient.get_image(host);
+				bitmap = HttpClient.get_image(url);
 				runOnUiThread(show);
 			}
 		}.start();
@@ -238,12 +238,12 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 				try {
 					alarm_mail_image = result.getInt("alarm_mail_images");
 					Log.e("uccamsdk", "-------alarm_mail_image------------->>"+alarm_mail_image);
-					IsHavePic = alarm_mail_image; // when camera is set alarm_mail 1 ,the "IsHavePic" value is the alarm_mail_image
+					picCount = alarm_mail_image; // when camera is set alarm_mail 1 ,the "picCount" value is the alarm_mail_image
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				  IsHavePic = 3;  // when camera is not set alarm_mail 0 ,the "IsHavePic" value is 3
+				  picCount = 3;  // when camera is not set alarm_mail 0 ,the "picCount" value is 3
 				try {
 					alarm_mail_image = result.getInt("alarm_mail_images");
 					Log.e("uccamsdk", "-------alarm_mail_image------------->>"+alarm_mail_image);
@@ -255,37 +255,37 @@ public class AlarmShowActivity extends Activity implements IPCam.get_params_list
 					progressView.dismiss();
 					return;
 				}
-				TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+				TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(picCount));
 			}
 			if(alarm_mail_image==0) {
 				TotalPicText.setText("network error");
 				progressView.dismiss();
 				return;
 			}
-			TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+			TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(picCount));
 		}
-		for(IPCam ipcam1 : ipcam_list.values())
+		for(IPCam cam : ipcam_list.values())
 		{
-			if(ipcam1.camera_id().equals(cameraid)) {
+			if(cam.camera_id().equals(cameraid)) {
 
-				Log.e("tonly", "id:"+cameraid+",host: "+ipcam1.ip()+",port: "+ipcam1.port()
-						+",user: "+ipcam1.user());
+				Log.e("tonly", "id:"+cameraid+",host: "+cam.ip()+",port: "+cam.port()
+						+",user: "+cam.user());
 				Log.e("test", "99----picNumber--------->>"+picNumber);
-				Log.e("test", "99----IsHavePic--------->>"+IsHavePic);
+				Log.e("test", "99----picCount--------->>"+picCount);
 
-				if(picNumber>=IsHavePic) {
+				if(picNumber>=picCount) {
 
 					progressView.dismiss();
 					return;
 				}
 				picNumber++;
-				String newhost = "http://"+ipcam1.ip()+":"+ipcam1.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="
-						+ipcam1.user()+"&pwd="+Uri.encode(ipcam1.pwd());
-				get_image(newhost, new Runnable() {
+				String url = "http://"+cam.ip()+":"+cam.port()+"/alarm_snapshots.cgi?number="+picNumber+"&user="
+						+cam.user()+"&pwd="+Uri.encode(cam.pwd());
+				get_image(url, new Runnable() {
 					public void run() {
 						if(bitmap!=null) {
 							zoomImageView.setImageBitmap(bitmap);
-							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(IsHavePic));
+							TotalPicText.setText(Integer.toString(picNumber)+"/"+Integer.toString(picCount));
 						} else {
 							picNumber--;
 							TotalPicText.setText("0/0");

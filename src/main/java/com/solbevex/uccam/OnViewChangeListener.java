@@ -7,7 +7,7 @@ package com.solbevex.uccam;
 */
 public interface OnViewChangeListener {
 	/**
-	 * Callback for a view change. left is an int passed through as the caller gives it.
+	 * Callback for a view change. position is the index of the page now shown.
 	 */
-	public void OnViewChange(int left);
+	public void OnViewChange(int position);
 }

@@ -36,8 +36,8 @@ public class PictureViewDialog extends Activity {
         this.list = new ArrayList<>();
     }
 
-    protected void onCreate(Bundle arg) {
-        super.onCreate(arg);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // FEATURE_NO_TITLE has to be requested before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.icon_view_dialog);

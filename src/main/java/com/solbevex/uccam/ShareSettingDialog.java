@@ -47,7 +47,7 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
      */
     private SHARE_SETTING_RESULT m_result = SHARE_SETTING_RESULT.OTHERS;
     public static enum ShareSettingModel { SHARE_PWD_SETTING, SHARE_AUTH_OPEN, SHARE_AUTH_CLOSE, AUDIO_AUTH_SETTING };
-    private ShareSettingModel m_isShare;
+    private ShareSettingModel m_mode;
     private IPCam m_ipcam;
     
     private enum STATE { ENTER_PWD, SETTING};
@@ -66,11 +66,11 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
      * The layout is only inflated here. The views are looked up in onCreate, after the dialog has
      * installed it.
      */
-    protected ShareSettingDialog(Activity parent, IPCam ipcam, ShareSettingModel isShare, int group, share_setting_listener listener) {
+    protected ShareSettingDialog(Activity parent, IPCam ipcam, ShareSettingModel mode, int group, share_setting_listener listener) {
         super(parent);
         m_parent = parent;
         m_listener = listener;
-        m_isShare = isShare;
+        m_mode = mode;
         m_group = group;
         m_ipcam = ipcam;
         LayoutInflater inflater= (LayoutInflater) parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -247,7 +247,7 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
         // Opening and closing a share take two steps. The web service call comes first. Its
         // callback then writes group2 to the camera, and that write's on_result sets the final
         // result.
-        if (m_isShare == ShareSettingModel.SHARE_AUTH_OPEN) {
+        if (m_mode == ShareSettingModel.SHARE_AUTH_OPEN) {
 			if (WebService.ERROR.NO_ERROR != WebService.share_camera(
 					m_ipcam.sosocam_id, this)) {
 				show_error(R.string.share_setting_save_failed);
@@ -258,7 +258,7 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
 				m_state = STATE.SETTING;
 				show_view();
 			}
-		} else if (m_isShare == ShareSettingModel.SHARE_AUTH_CLOSE) {
+		} else if (m_mode == ShareSettingModel.SHARE_AUTH_CLOSE) {
 			if (WebService.ERROR.NO_ERROR != WebService.disshare_camera(
 					m_ipcam.sosocam_id, this)) {
 				show_error(R.string.share_setting_save_failed);
@@ -269,7 +269,7 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
 				m_state = STATE.SETTING;
 				show_view();
 			}
-		} else if (m_isShare == ShareSettingModel.SHARE_PWD_SETTING) {
+		} else if (m_mode == ShareSettingModel.SHARE_PWD_SETTING) {
 			m_state = STATE.ENTER_PWD;
             show_view();
         } else {
@@ -294,15 +294,15 @@ public class ShareSettingDialog extends AlertDialog implements IPCam.set_params_
         cancelable(true);
         if(error == IPCam.ERROR.NO_ERROR) {
             show_error(R.string.share_setting_save_success);
-            if (m_isShare == ShareSettingModel.SHARE_PWD_SETTING) {
+            if (m_mode == ShareSettingModel.SHARE_PWD_SETTING) {
             	if(m_pwd.equals("")) {
                     m_result = SHARE_SETTING_RESULT.CLEAR_PWD_OK;
                 } else {
                     m_result = SHARE_SETTING_RESULT.SET_PWD_OK;
                 }
-            } else if (m_isShare == ShareSettingModel.SHARE_AUTH_OPEN) {
+            } else if (m_mode == ShareSettingModel.SHARE_AUTH_OPEN) {
             	m_result = SHARE_SETTING_RESULT.SHARE_CAMERA_OK;
-            } else if (m_isShare == ShareSettingModel.SHARE_AUTH_CLOSE) {
+            } else if (m_mode == ShareSettingModel.SHARE_AUTH_CLOSE) {
             	m_result = SHARE_SETTING_RESULT.DISSHARE_CAMERA_OK;
             }
         } else {

@@ -129,7 +129,7 @@ public class TFSettingDialog extends AlertDialog implements IPCam.unplug_tf_list
 		m_button_playback = (Button) findViewById(R.id.button_playback);
 		m_button_playback.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Playback needs a connected camera and a card status other than ERROR or NONE.
 				// Otherwise the dialog stays open and returns to the choices.
@@ -150,7 +150,7 @@ public class TFSettingDialog extends AlertDialog implements IPCam.unplug_tf_list
 		m_button_eject = (Button) findViewById(R.id.button_eject);
 		m_button_eject.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// If the request is refused at once, m_state stays WAIT_CHOICE and the dialog
 				// closes after 2 s.
 				if (IPCam.ERROR.NO_ERROR != m_ipcam.unplug_tf(TFSettingDialog.this)) {
@@ -169,7 +169,7 @@ public class TFSettingDialog extends AlertDialog implements IPCam.unplug_tf_list
 		m_button_format = (Button) findViewById(R.id.button_format);
 		m_button_format.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (IPCam.ERROR.NO_ERROR != m_ipcam.format_tf(TFSettingDialog.this)) {
 					show_error(R.string.formating_tf_failed);
 					delay_dismiss();

@@ -239,8 +239,8 @@ public class WifiLinkPromptActivity extends Activity implements OnViewChangeList
 	}
 	
 	@Override
-	public void OnViewChange(int view) {
-		setcurrentPoint(view);
+	public void OnViewChange(int position) {
+		setcurrentPoint(position);
 	}
 
 	private void setcurrentPoint(int position) {
