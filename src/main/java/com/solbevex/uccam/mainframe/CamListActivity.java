@@ -80,7 +80,7 @@ public class CamListActivity extends Activity implements IPCamMgr_Listener,
 	private AudioManager am;
 	private int m_volume;
 	private boolean first_input_pwd = true;
-  JSONArray test;
+  JSONArray rf_devices_list;
   
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -365,12 +365,12 @@ public class CamListActivity extends Activity implements IPCamMgr_Listener,
 	
 	/**
 	 * free is treated as a percentage and total as megabytes. For example, free=40 and total=8192
-	 * give g=8.0 and b=3.2, shown as "3.2/8.0G".
+	 * give total_gb=8.0 and free_gb=3.2, shown as "3.2/8.0G".
 	 */
 	private String getDiskInfo(int free,int total){
-	  double g = total/1024.0;
-	  double b = free*0.01*g;
-	  return String.format("%.1f", b)+"/"+String.format("%.1f", g)+"G";
+	  double total_gb = total/1024.0;
+	  double free_gb = free*0.01*total_gb;
+	  return String.format("%.1f", free_gb)+"/"+String.format("%.1f", total_gb)+"G";
 	}
 	private class CamListAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;   
@@ -1013,12 +1013,12 @@ public class CamListActivity extends Activity implements IPCamMgr_Listener,
   @Override
   public void on_result(IPCam cam, ERROR error, JSONObject data) {
     Log.e("sosocam","------json-----"+data);
-    // The RF device list is kept in test only when the request succeeded. Missing keys are logged,
-    // and the old value is kept.
+    // The RF device list is kept in rf_devices_list only when the request succeeded. Missing keys
+    // are logged, and the old value is kept.
     if(error == ERROR.NO_ERROR){
      try {
-      test = data.getJSONArray("rf_devices_list");
-      Log.e("sosocam","------jsonarray---test--"+test);
+      rf_devices_list = data.getJSONArray("rf_devices_list");
+      Log.e("sosocam","------jsonarray---rf_devices_list--"+rf_devices_list);
       
     } catch (JSONException e) {
       e.printStackTrace();

@@ -55,7 +55,7 @@ public class CustomWebView extends Activity {
     private Handler m_handle;
     private HandlerThread m_handlerThread = null;
 
-    String other = "";
+    String query_string = "";
     private IPCam m_ipcam;
 
 
@@ -71,7 +71,7 @@ public class CustomWebView extends Activity {
         WebSettings webSettings = mwebView.getSettings();
         webSettings.setJavaScriptEnabled(true);//设置使用够执行JS脚本
 
-        int  pair = 0;
+        int  page = 0;
         // Exposes this activity to page scripts as "jscalljava". Only methods marked
         // @JavascriptInterface, such as IPCamAgent, can be called from script.
         mwebView.addJavascriptInterface(this, "jscalljava");
@@ -82,11 +82,11 @@ public class CustomWebView extends Activity {
         // "camera_set" and "password_set" open the same settings page. "push" and any unknown type
         // leave no page to load, because the handler only acts on WIFISET and SET.
         if(type.equals("wifi_set")){
-            pair = WIFISET;
+            page = WIFISET;
         } else if(type.equals("push")){
-            pair = PUSH;
+            page = PUSH;
         } else if(type.equals("camera_set") || type.equals("password_set")){
-            pair = SET;
+            page = SET;
         }
 
         String id = getIntent().getExtras().getString("ipcam_id");
@@ -168,7 +168,7 @@ public class CustomWebView extends Activity {
             }
         };
 
-        m_handle.sendEmptyMessage(pair);
+        m_handle.sendEmptyMessage(page);
     }
 
     private static boolean is_app_page(String page_url) {
@@ -217,7 +217,7 @@ public class CustomWebView extends Activity {
             Log.e("help", "getQueryString");
             // Returns the query string from the last camera_info call. It stays empty until a page
             // URL has been built.
-            return other;
+            return query_string;
         }
 
         @JavascriptInterface
@@ -280,24 +280,24 @@ public class CustomWebView extends Activity {
     }
 
     private String get_camera_set_url() {
-        String cloud_url = "file:///android_asset/app/uccam/setting.html";
-        cloud_url += camera_info();
+        String setting_url = "file:///android_asset/app/uccam/setting.html";
+        setting_url += camera_info();
         Log.e("helpcam", "------get_camera_setting_url-------");
-        return cloud_url;
+        return setting_url;
     }
 
     private String camera_info(String add) {
-        // Also stored in `other`, so getQueryString hands the page the same parameters it was
-        // loaded with. ssl is 1 only for https cameras.
-        other = "?host=" + m_ipcam.ip()
+        // Also stored in `query_string`, so getQueryString hands the page the same parameters it
+        // was loaded with. ssl is 1 only for https cameras.
+        query_string = "?host=" + m_ipcam.ip()
                 + "&port=" + m_ipcam.port()
                 + "&user=" + Uri.encode(m_ipcam.user())
                 + "&pwd=" + Uri.encode(m_ipcam.pwd())
                 + "&ssl=" + (m_ipcam.https() ? 1 : 0)
                 + "&sys=0"
                 + "&lng=" + Tools.check_language();
-        Log.e("hrobot", "-----camera_info---------other------");
-        return other;
+        Log.e("hrobot", "-----camera_info---------query_string------");
+        return query_string;
     }
 
     private String camera_info() {

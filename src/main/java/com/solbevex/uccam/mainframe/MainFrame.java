@@ -225,8 +225,8 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
                 && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
 
-            AlertDialog.Builder foo = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialog));
-            foo.setTitle(getString(R.string.tip)).setMessage(getString(R.string.exit_tip))
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialog));
+            builder.setTitle(getString(R.string.tip)).setMessage(getString(R.string.exit_tip))
                     .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -235,7 +235,7 @@ public class MainFrame extends ActivityGroup implements View.OnClickListener, We
                             finish();
                         }
                     });
-            foo.show();
+            builder.show();
             return true;
         }
         return false;
