@@ -35,7 +35,7 @@ public class AddCameraTest extends Harness {
 		start_cameras();
 	}
 
-	/** Job 3: list header -> CameraTypeMenu -> AddCameraByManualActivity saves the camera, connects it and lists it. */
+	/** list header -> CameraTypeMenu -> AddCameraByManualActivity saves the camera, connects it and lists it. */
 	@Test
 	public void add_by_id_from_the_list_header() {
 		saved_cameras();
@@ -89,7 +89,7 @@ public class AddCameraTest extends Harness {
 		assertEquals(2, Storage.get_cameras().size());
 	}
 
-	/** Job 4: the scan button takes a photo of a shared QR code and reopens the form with its id; no code only toasts. */
+	/** the scan button takes a photo of a shared QR code and reopens the form with its id; no code only toasts. */
 	@Test
 	public void add_from_a_shared_qr_code() throws IOException {
 		ShareQrcodeActivity share = Robolectric.buildActivity(ShareQrcodeActivity.class, new Intent().putExtra("IPCamID", OK_ID).putExtra("IPCamAlias", "Door")).setup().get();
@@ -103,7 +103,7 @@ public class AddCameraTest extends Harness {
 		assertNull(((EditText) add.findViewById(R.id.id)).getKeyListener());
 	}
 
-	/** Job 6: CameraLinkOptionsActivity -> CableLinkPromptActivity -> ScanCameraActivity lists the cameras; a tap adds one. */
+	/** CameraLinkOptionsActivity -> CableLinkPromptActivity -> ScanCameraActivity lists the cameras; a tap adds one. */
 	@Test
 	public void add_on_the_cable_from_the_found_cameras() {
 		saved_cameras("Door", OK_ID, "admin", "admin");

@@ -36,7 +36,7 @@ public class AlbumTest extends Harness {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(f.lastModified()));
 	}
 
-	/** Job 14: an empty album only toasts; a snapshot and a clip are listed, one opens in a viewer, one is deleted. */
+	/** an empty album only toasts; a snapshot and a clip are listed, one opens in a viewer, one is deleted. */
 	@Test
 	public void album_lists_opens_and_deletes() throws IOException {
 		saved_cameras("Door", OK_ID, "admin", "admin");

@@ -40,7 +40,7 @@ public class CameraDialogsTest extends Harness {
 		wait_for(retries + " retries", () -> cam.status() == IPCam.CONN_STATUS.IDLE && cam.error() == IPCam.ERROR.BAD_AUTH && cam.times_of_retry_auth() == retries);
 	}
 
-	/** Job 8: the first tap clears the password, the next opens InputPwdDialog, and the right password reconnects and is stored. */
+	/** the first tap clears the password, the next opens InputPwdDialog, and the right password reconnects and is stored. */
 	@Test
 	public void wrong_password_is_asked_again_and_saved() {
 		saved_cameras("Garage", BAD_ID, "admin", "admin");
@@ -85,7 +85,7 @@ public class CameraDialogsTest extends Harness {
 		assertEquals(View.GONE, dialog().findViewById(R.id.layout_connect_camera).getVisibility());
 	}
 
-	/** Job 9: a camera that is offline or still connecting opens CameraStatusDialog with the reason; it closes after 2 s. */
+	/** a camera that is offline or still connecting opens CameraStatusDialog with the reason; it closes after 2 s. */
 	@Test
 	public void camera_status_dialog_tells_why() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0)) {
@@ -102,7 +102,7 @@ public class CameraDialogsTest extends Harness {
 		}
 	}
 
-	/** Job 17: a waiting upgrade is asked for and sent; otherwise the firmware is the latest, and a disconnected camera only toasts. */
+	/** a waiting upgrade is asked for and sent; otherwise the firmware is the latest, and a disconnected camera only toasts. */
 	@Test
 	public void firmware_upgrade_is_sent_to_the_camera() {
 		saved_cameras("Garden", RELAY_ID, "admin", "admin", "Door", OK_ID, "admin", "admin", "Lost", LOST_ID, "admin", "admin");
@@ -123,7 +123,7 @@ public class CameraDialogsTest extends Harness {
 		assertEquals(app().getString(R.string.cant_do_when_camera_disconnected), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 18: DeleteCameraDialog removes the camera from Storage (saved), the camera manager and the list. */
+	/** DeleteCameraDialog removes the camera from Storage (saved), the camera manager and the list. */
 	@Test
 	public void delete_camera_removes_it_everywhere() {
 		saved_cameras("Door", OK_ID, "admin", "admin", "Lost", LOST_ID, "admin", "admin");

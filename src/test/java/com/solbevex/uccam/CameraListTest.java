@@ -42,7 +42,7 @@ public class CameraListTest extends Harness {
 		hang.close();
 	}
 
-	/** Job 2: a row shows alias, id, album counts, status, cover; its button panel opens and closes, one at a time. */
+	/** a row shows alias, id, album counts, status, cover; its button panel opens and closes, one at a time. */
 	@Test
 	public void rows_show_the_cameras_and_open_their_panel() throws IOException {
 		saved_cameras("Door", OK_ID, "admin", "admin", "Lost", LOST_ID, "admin", "admin");

@@ -50,7 +50,7 @@ public class EditShareTest extends Harness {
 		return c.getAlias() + "," + c.getUser() + "," + c.getPwd() + "," + c.getHttps();
 	}
 
-	/** Job 15: the edit screen refuses an empty alias and saves alias, login and HTTPS to storage, manager, list and camera; a new alias alone keeps the password. */
+	/** the edit screen refuses an empty alias and saves alias, login and HTTPS to storage, manager, list and camera; a new alias alone keeps the password. */
 	@Test
 	public void edit_camera_saves_alias_login_and_https() {
 		saved_cameras("Door", OK_ID, "admin", "admin", "Lost", LOST_ID, "admin", "admin");
@@ -93,7 +93,7 @@ public class EditShareTest extends Harness {
 		assertEquals(typed, standin.state(OK_ID).get("pwd2"));
 	}
 
-	/** Job 16: the row's share button shows the alias and a QR code that the add screen reads back as the id. */
+	/** the row's share button shows the alias and a QR code that the add screen reads back as the id. */
 	@Test
 	public void share_qrcode_reads_back_as_the_camera_id() throws Exception {
 		saved_cameras("Door", OK_ID, "admin", "admin");

@@ -80,7 +80,7 @@ public class LiveViewTest extends Harness {
 		return dir.listFiles((d, n) -> n.endsWith(ext));
 	}
 
-	/** Job 7: video, stream switch, audio, press to talk (lifted or cancelled), snapshot, recording with its timer (and its carry), landscape, pan and tilt. */
+	/** video, stream switch, audio, press to talk (lifted or cancelled), snapshot, recording with its timer (and its carry), landscape, pan and tilt. */
 	@Test
 	public void live_view_plays_and_controls_the_camera() {
 		LiveActivity live = open_live(OK_ID);
@@ -154,7 +154,7 @@ public class LiveViewTest extends Harness {
 		wait_state("tilt", 65);
 	}
 
-	/** Job 7: leaving the screen ends the recording with its timer and marker; a live view brought back for a camera the app no longer has closes. */
+	/** leaving the screen ends the recording with its timer and marker; a live view brought back for a camera the app no longer has closes. */
 	@Test
 	public void leaving_the_live_view_ends_the_recording() {
 		LiveActivity live = open_live(OK_ID);
@@ -174,7 +174,7 @@ public class LiveViewTest extends Harness {
 		assertTrue(again.isFinishing());
 	}
 
-	/** Job 7: the brightness and hue bars show and reach the camera, as do the mirror/flip boxes; restore puts the defaults back. */
+	/** the brightness and hue bars show and reach the camera, as do the mirror/flip boxes; restore puts the defaults back. */
 	@Test
 	public void picture_parameters_reach_the_camera_and_restore() {
 		standin.state(OK_ID).put("brightness", 90);
@@ -225,7 +225,7 @@ public class LiveViewTest extends Harness {
 		wait_state("power_frequency", 2);
 	}
 
-	/** Job 7: a camera that goes away shows the disconnect dialog, and the live view closes 2 s later. */
+	/** a camera that goes away shows the disconnect dialog, and the live view closes 2 s later. */
 	@Test
 	public void disconnect_dialog_closes_the_live_view() {
 		LiveActivity live = open_live(RELAY_ID);

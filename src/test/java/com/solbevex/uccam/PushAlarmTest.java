@@ -47,7 +47,7 @@ public class PushAlarmTest extends Harness {
 		return f.get(null);
 	}
 
-	/** Job 20: a received notification is kept, an opened one shows the camera and leads to its alarm view; tags follow the cameras. */
+	/** a received notification is kept, an opened one shows the camera and leads to its alarm view; tags follow the cameras. */
 	@Test
 	public void push_opens_the_alarm_and_tags_follow_the_cameras() throws Exception {
 		saved_cameras("Door", OK_ID, "admin", "admin");
@@ -82,7 +82,7 @@ public class PushAlarmTest extends Harness {
 		wait_for("the picture", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 21: AlarmShowActivity shows snapshot 1/N, N from the camera's alarm-mail settings, and pages within 1..N; a picture loads off the main thread. */
+	/** AlarmShowActivity shows snapshot 1/N, N from the camera's alarm-mail settings, and pages within 1..N; a picture loads off the main thread. */
 	@Test
 	public void alarm_pictures_page_through_the_snapshots() {
 		saved_cameras("Door", OK_ID, "admin", "admin");

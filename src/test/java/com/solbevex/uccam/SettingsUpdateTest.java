@@ -37,7 +37,7 @@ public class SettingsUpdateTest extends Harness {
 		return d;
 	}
 
-	/** Job 19: the menu key and the setting button open SettingActivity with the version; a newer app is offered and its download opened. */
+	/** the menu key and the setting button open SettingActivity with the version; a newer app is offered and its download opened. */
 	@Test
 	public void settings_show_version_and_offer_the_newer_app() {
 		saved_cameras();

@@ -26,7 +26,7 @@ public class StartJobTest extends Harness {
 		start_cameras();
 	}
 
-	/** Job 1: welcome for 2 s, then MainFrame restores the cameras, starts the manager, stops push, shows the list. */
+	/** welcome for 2 s, then MainFrame restores the cameras, starts the manager, stops push, shows the list. */
 	@Test
 	public void start_restores_cameras_and_shows_the_list() {
 		saved_cameras("Door", OK_ID, "admin", "admin", "Lost", LOST_ID, "admin", "admin");
@@ -46,7 +46,7 @@ public class StartJobTest extends Harness {
 		assertNotNull(row(list, LOST_ID));
 	}
 
-	/** Job 22: back on MainFrame asks, and "sure" stops the camera manager and finishes. */
+	/** back on MainFrame asks, and "sure" stops the camera manager and finishes. */
 	@Test
 	public void back_asks_and_sure_exits() {
 		saved_cameras("Door", OK_ID, "admin", "admin");

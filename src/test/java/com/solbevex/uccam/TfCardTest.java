@@ -73,7 +73,7 @@ public class TfCardTest extends Harness {
 		wait_for("playing a " + length + " s record", () -> cam.tf_record_status() == TF_RECORD_STATUS.PLAYING && bar.getMax() == length);
 	}
 
-	/** Job 10: the TF button's toasts, and the record settings: schedule on and off, playback, format after confirmation, eject. */
+	/** the TF button's toasts, and the record settings: schedule on and off, playback, format after confirmation, eject. */
 	@Test
 	public void record_settings_dialog() {
 		saved_cameras("Rec", REC_ID, "admin", "admin", "Busy", BUSY_ID, "admin", "admin", "Lost", LOST_ID, "admin", "admin");
@@ -120,7 +120,7 @@ public class TfCardTest extends Harness {
 		assertEquals(list.getString(R.string.tf_button_hint), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 11: the card's records listed, played (pause, previous/next, seek, the next one at the end, download, ended by leaving) and one deleted; an old-type record plays without bars and closes at its end. */
+	/** the card's records listed, played (pause, previous/next, seek, the next one at the end, download, ended by leaving) and one deleted; an old-type record plays without bars and closes at its end. */
 	@Test
 	public void tf_records_play_and_delete() throws IOException {
 		ListView lv = record_list(OK_ID);

@@ -63,7 +63,7 @@ public class WebPagesTest extends Harness {
 		return (CustomWebView.WebAppInterface) web_view(web).getJavascriptInterface("client");
 	}
 
-	/** Job 12: the Wi-Fi page scans and sets the camera's Wi-Fi through IPCamAgent; on exit the list resets the camera 3 s later. */
+	/** the Wi-Fi page scans and sets the camera's Wi-Fi through IPCamAgent; on exit the list resets the camera 3 s later. */
 	@Test
 	public void wifi_page_sets_wifi_and_list_resets_camera() throws IOException {
 		saved_cameras("Wifi", WIFI_ID, "admin", "admin");
@@ -93,7 +93,7 @@ public class WebPagesTest extends Harness {
 		wait_connected(WIFI_ID);
 	}
 
-	/** Job 13: the settings page reads and saves the alarm mail and changes the password (IPCamAgent, then changePwd); the page gets the new one back. */
+	/** the settings page reads and saves the alarm mail and changes the password (IPCamAgent, then changePwd); the page gets the new one back. */
 	@Test
 	public void settings_page_saves_alarm_mail_and_password() throws IOException {
 		saved_cameras("Pwd", PWD_ID, "admin", "admin");

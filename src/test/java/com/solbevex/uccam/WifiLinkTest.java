@@ -44,7 +44,7 @@ public class WifiLinkTest extends Harness {
 		standin = CameraStandIn.start(settings);
 	}
 
-	/** Job 5: guide pages swipe, a wrong SSID opens Wi-Fi settings once then toasts, the camera's SSID finds it for AddCamerabyReerApDialog. */
+	/** guide pages swipe, a wrong SSID opens Wi-Fi settings once then toasts, the camera's SSID finds it for AddCamerabyReerApDialog. */
 	@Test
 	public void add_over_the_camera_wifi() {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
