@@ -46,7 +46,6 @@ public class APKUpgradeDialog extends AlertDialog implements WebService.check_la
 	}
 	private void show_view(){
 		hide_all();
-		// A null m_state matches no case, so only hide_all takes effect.
 		switch(m_state){
 		case CHECK_UPGRADE:
 			m_animation_running.start();
